@@ -153,7 +153,7 @@ class SpreadSheetViewAdapter extends ArrayAdapter<SpreadSheetRow> {
         CLBDayOrder afterOrder;
 
         boolean[] verifiedTratado2 = new boolean[position];
-        CLBDayOrder[] array = new CLBDayOrder[this.definition.dataList.size()];
+        CLBDayOrder[] array = new CLBDayOrder[this.definition.rows.size()];
 
         // OBTIENE MEDIANTE REFLEXIÓN LA CLASE QUE DECLARA EL PRIMER ATRIBUTO DE LA FILA
         if (fields.length > 0) {
@@ -194,7 +194,7 @@ class SpreadSheetViewAdapter extends ArrayAdapter<SpreadSheetRow> {
             // before the end of case 2 relies on that.
             afterOrder = (CLBDayOrder) getItem(posAfter);
 
-            for (int j = 0; j < this.definition.dataList.size(); j++) {
+            for (int j = 0; j < this.definition.rows.size(); j++) {
                 array[j] = (CLBDayOrder) getItem(j);
             }
 
@@ -204,7 +204,7 @@ class SpreadSheetViewAdapter extends ArrayAdapter<SpreadSheetRow> {
             int numPedidos = 0;
 
             // Cuenta los registros con el mismo número de pedido que el actual
-            for (int j = 0; j < this.definition.dataList.size(); j++) {
+            for (int j = 0; j < this.definition.rows.size(); j++) {
                 CLBDayOrder v = (CLBDayOrder) getItem(j);
                 if (currentOrder.getNumPedido().equals(v.getNumPedido())) {
                     numPedidos++;
@@ -220,7 +220,7 @@ class SpreadSheetViewAdapter extends ArrayAdapter<SpreadSheetRow> {
             if (position != 0) {
                 beforeOrder = (CLBDayOrder) getItem(posBefore);
                 int numPedidosSuperior = 0;
-                for (int j = 0; j < this.definition.dataList.size(); j++) {
+                for (int j = 0; j < this.definition.rows.size(); j++) {
                     CLBDayOrder v = (CLBDayOrder) getItem(j);
                     if (beforeOrder.getNumPedido().equals(v.getNumPedido())) {
                         numPedidosSuperior++;
@@ -236,7 +236,7 @@ class SpreadSheetViewAdapter extends ArrayAdapter<SpreadSheetRow> {
                 // checks keep the count at zero then.
                 beforeOrder = (CLBDayOrder) getItem(posBefore);
                 int numPedidosSuperior = 0;
-                for (int j = 0; j < this.definition.dataList.size(); j++) {
+                for (int j = 0; j < this.definition.rows.size(); j++) {
                     CLBDayOrder v = (CLBDayOrder) getItem(j);
                     if (beforeOrder != null) {
                         if (v != null) {

@@ -29,7 +29,7 @@ public class ChangePasswordActivityFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_token, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_change_password, container, false);
         loadView(rootView);
         return rootView;
     }

@@ -347,7 +347,7 @@ public class MaintenanceFragment extends AppCompatActivity {
             findViewById(R.id.maintenance).post(new Runnable() {
                 @Override
                 public void run() {
-                    popupWindow.showAtLocation(findViewById(R.id.maintenance), Gravity.TOP, 0, 0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.maintenance), Gravity.TOP, 0, 0);
                 }
             });
         } else {

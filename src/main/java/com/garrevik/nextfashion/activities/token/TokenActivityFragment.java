@@ -20,7 +20,7 @@ public class TokenActivityFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		View view = inflater.inflate(R.layout.fragment_change_password, container, false);
+		View view = inflater.inflate(R.layout.fragment_token, container, false);
 
 		loadView(view);
 

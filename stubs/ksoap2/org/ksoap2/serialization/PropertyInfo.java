@@ -1,0 +1,35 @@
+/*
+ * Stand-in for ksoap2 (org.ksoap2.serialization): one named value of a SoapObject.
+ */
+package org.ksoap2.serialization;
+
+public class PropertyInfo {
+
+    private String name;
+    private Object value;
+    private Object type;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    public Object getType() {
+        return type;
+    }
+
+    public void setType(Object type) {
+        this.type = type;
+    }
+}
