@@ -4,14 +4,26 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.garrevik.nextfashion.utils.Utils;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import soapstub.SoapServerStub;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The steps the Android host does before and around the app: manifest content providers,
@@ -19,7 +31,71 @@ import org.robolectric.android.controller.ActivityController;
  */
 public final class HostSupport {
 
+    /** The device's id, as the server stand-in's data file registers it. */
+    public static final String DEVICE_ID = "a1b2c3d4e5f60718";
+
+    /**
+     * One port for the whole run: the app keeps the server URL in static fields, as a process
+     * does, and Robolectric keeps statics between tests.
+     */
+    private static int serverPort;
+
     private HostSupport() {
+    }
+
+    /** Starts the SOAP server stand-in with a fresh copy of its data on this machine's loopback. */
+    public static SoapServerStub startServer() {
+        try {
+            SoapServerStub server = SoapServerStub.start(serverPort, new File("stubs/server/data.xml"));
+            serverPort = server.port();
+            return server;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the settings form stores for a configured device pointed at the running stand-in. */
+    public static void configureDevice(SoapServerStub server) {
+        prefs().edit()
+                .putString("KEY_DISPOSITIVO", DEVICE_ID)
+                .putString("KEY_NUMERO_LICENCIA", "LIC-1")
+                .putString("KEY_USUARIO", "flota")
+                .putString("KEY_PASSWORD", "flota2026")
+                .putString("KEY_DEFAULT_IP", "127.0.0.1:" + server.port())
+                .commit();
+    }
+
+    public static SharedPreferences prefs() {
+        return context().getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
+    }
+
+    /** The next activity the app started, past the host's permission requests. */
+    public static Intent nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Runs the main looper until the condition holds, while background requests go on. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     public static Context context() {
@@ -28,6 +104,9 @@ public final class HostSupport {
 
     /** Android creates manifest providers at process start; Robolectric does not. */
     public static void startProcess() {
+        Utils.context = null;
+        Utils.dialog = null;
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class,
                 "com.garrevik.nextfashion.firebaseinitprovider");

@@ -83,7 +83,8 @@ public class NextFashionMessagingService extends FirebaseMessagingService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("nueva notificacion gestión de rutas")
-                .setContentText("nueva notificacion");
+                .setContentText("nueva notificacion")
+                .setContentIntent(pendingIntent);
 
         // Android 8.0 and up needs a notification channel
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

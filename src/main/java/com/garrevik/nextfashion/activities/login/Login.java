@@ -390,7 +390,7 @@ public class Login extends AppCompatActivity {
                             public void onTaskCompleted(Object responseObject) {
 
                                 Utils.debugMsg(this, "USER VALID");
-                                loginSuccess();
+                                Utils.showProgress(false);
                                 loginInProgress = false;
                             }
 
