@@ -31,5 +31,6 @@ public class LoginLaunchTest {
         Toolbar toolbar = login.findViewById(R.id.toolbar);
         assertEquals(toolbar, shadowOf(login).getContentView().findViewById(R.id.toolbar));
         assertNotNull(toolbar.getMenu().findItem(R.id.action_setting));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(login).getNextStartedActivity().getAction());
     }
 }
