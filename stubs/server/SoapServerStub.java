@@ -246,7 +246,10 @@ public class SoapServerStub {
                 found = sheet;
             }
         }
-        return found == null ? "OK" : list("Servicios", List.of(found));
+        if (found == null) {
+            return today ? list("Servicios", List.of()) : "OK";
+        }
+        return list("Servicios", List.of(found));
     }
 
     private String saveSheet(Map<String, Element> p) {

@@ -891,10 +891,9 @@ public class MaintenanceFragment extends AppCompatActivity {
                 Utils.debugMsg(this, "onTaskFail id_message_error");
                 Utils.showProgress(false);
                 Utils.showErrorDialog(id_message_error);
-                // Resetting to 0 means this dismiss runs the onCreate listener while popupWindow
-                // is still that first popup. cargaPopUp then shows a new popup that has no dismiss
-                // listener.
-                dismisPopUp = 0;
+                // Set to 1 so that this dismiss does not run the onCreate listener, which would
+                // leave the screen. cargaPopUp then shows a new popup that has no dismiss listener.
+                dismisPopUp = 1;
                 popupWindow.dismiss();
                 cargaPopUp();
             }
@@ -904,7 +903,7 @@ public class MaintenanceFragment extends AppCompatActivity {
                 Utils.debugMsg(this, "onTaskFail customError");
                 Utils.showProgress(false);
                 Utils.showErrorDialog(customError);
-                dismisPopUp = 0;
+                dismisPopUp = 1;
                 popupWindow.dismiss();
                 cargaPopUp();
             }
