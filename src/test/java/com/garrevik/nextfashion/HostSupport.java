@@ -10,6 +10,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.garrevik.nextfashion.communication.Communication;
 import com.garrevik.nextfashion.utils.Utils;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -63,6 +64,13 @@ public final class HostSupport {
                 .putString("KEY_PASSWORD", "flota2026")
                 .putString("KEY_DEFAULT_IP", "127.0.0.1:" + server.port())
                 .commit();
+        // A new process computes the server URL from the saved address when Communication loads;
+        // Robolectric keeps the class, and its statics, from earlier tests.
+        Context running = Utils.context;
+        Utils.context = context();
+        Communication.IP_SERVER = "http://127.0.0.1:" + server.port();
+        Communication.URL_SERVER = Communication.IP_SERVER + "/InterfaceSBOPDAWEB.asmx";
+        Utils.context = running;
     }
 
     public static SharedPreferences prefs() {
@@ -76,6 +84,11 @@ public final class HostSupport {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** Lets the screen draw its next frames, as a user's pause would. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Runs the main looper until the condition holds, while background requests go on. */

@@ -70,6 +70,7 @@ public class ParserOrdenDias {
                             ordenDia.setNumPedido(parser.getText());
                         } else if (currentTag.equals("ServConductor")) {
                             ordenDia.setServConductor(parser.getText());
+                            ordenDia.setDescServicio();
                         } else if (currentTag.equals("NumMozos")) {
                             ordenDia.setNumMozos(parser.getText());
                         } else if (currentTag.equals("FEntrega")) {
@@ -94,6 +95,7 @@ public class ParserOrdenDias {
                             ordenDia.setTelefono(parser.getText());
                         } else if (currentTag.equals("EstadoPedido")) {
                             ordenDia.setStateDesc(parser.getText());
+                            ordenDia.setEstadoPedido();
                         } else if (currentTag.equals("Viaje")) {
                             ordenDia.setViaje(parser.getText());
                         } else if (currentTag.equals("Ruta")) {

@@ -171,7 +171,7 @@ public class MaintenanceTest {
         tap(R.id.route_btn);
         tap(R.id.wheels_state_inspect_option);
         tap(R.id.route_btn);
-        HostSupport.waitFor("no request", () -> true);
+        HostSupport.settle();
 
         assertEquals("", sheetValue("1234ABC", today, "KmI"));
         assertNull(started());
