@@ -347,13 +347,13 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
             @Override
             public void onTaskTimeout(int attempt, Context context, ArrayList<String> errors) {
                 if (attempt < Constantes.MAX_TIMEOUTS) {
-                    getAtachment(file, attempt + 1);
+                    deleteFichero(file, attempt + 1);
                 } else {
                     Utils.showErrorDialog(context.getString(R.string.timeout));
                     Utils.showProgress(false);
                 }
             }
-        }, file, 0);
+        }, file, attemp);
 
         tokenRequest.execute();
     }
