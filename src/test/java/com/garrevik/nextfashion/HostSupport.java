@@ -73,6 +73,12 @@ public final class HostSupport {
         Utils.context = running;
     }
 
+    /** What logging in and validating the vehicle store for driver E01 on 1234ABC, assignment A1. */
+    public static void driverOnRoute() {
+        prefs().edit().putString("KEY_CODIGO_EMPLEADO", "E01")
+                .putString("KEY_MATRICULA", "1234ABC").putString("KEY_ASIGNACION", "A1").commit();
+    }
+
     public static SharedPreferences prefs() {
         return context().getSharedPreferences("PREFERENCES_KEY", Context.MODE_PRIVATE);
     }

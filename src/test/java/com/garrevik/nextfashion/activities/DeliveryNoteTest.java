@@ -58,8 +58,7 @@ public class DeliveryNoteTest {
         HostSupport.startProcess();
         server = HostSupport.startServer();
         HostSupport.configureDevice(server);
-        HostSupport.prefs().edit().putString("KEY_CODIGO_EMPLEADO", "E01")
-                .putString("KEY_MATRICULA", "1234ABC").putString("KEY_ASIGNACION", "A1").commit();
+        HostSupport.driverOnRoute();
         // The device's shared storage and its camera app.
         PDF.getParentFile().mkdirs();
         PDF.delete();

@@ -48,8 +48,7 @@ public class FrontPageTest {
         HostSupport.startProcess();
         server = HostSupport.startServer();
         HostSupport.configureDevice(server);
-        HostSupport.prefs().edit().putString("KEY_CODIGO_EMPLEADO", "E01")
-                .putString("KEY_MATRICULA", "1234ABC").putString("KEY_ASIGNACION", "A1").commit();
+        HostSupport.driverOnRoute();
         front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
     }
 
