@@ -23,11 +23,10 @@ public class SoapSerializationEnvelope {
     /** The response: a SoapObject, or a SoapFault when the server answered with a fault. */
     public Object bodyIn;
 
-    private final int version;
     private SoapObject bodyOut;
 
+    /** Only SOAP 1.1 (SoapEnvelope.VER11) is written. */
     public SoapSerializationEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(SoapObject soapObject) {

@@ -17,8 +17,6 @@ import java.nio.charset.StandardCharsets;
 public class HttpTransportSE {
 
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     private final String url;
     private final int timeout;
@@ -35,9 +33,6 @@ public class HttpTransportSE {
 
     public void call(String soapAction, SoapSerializationEnvelope envelope) throws Exception {
         byte[] request = (xmlVersionTag + envelope.writeRequest()).getBytes(StandardCharsets.UTF_8);
-        if (debug) {
-            requestDump = new String(request, StandardCharsets.UTF_8);
-        }
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             connection.setConnectTimeout(timeout);
@@ -57,9 +52,6 @@ public class HttpTransportSE {
                 throw new IOException("HTTP request failed, HTTP status: " + code);
             }
             String response = readAll(in);
-            if (debug) {
-                responseDump = response;
-            }
             if (code >= 400 && !response.contains("Fault>")) {
                 throw new IOException("HTTP request failed, HTTP status: " + code);
             }

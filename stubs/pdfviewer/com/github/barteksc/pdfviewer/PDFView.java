@@ -24,18 +24,12 @@ import java.util.List;
 
 public class PDFView extends View {
 
-    private int pageCount;
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public Configurator fromFile(File file) {
         return new Configurator(file);
-    }
-
-    public int getPageCount() {
-        return pageCount;
     }
 
     public PdfDocument.Meta getDocumentMeta() {
@@ -92,11 +86,11 @@ public class PDFView extends View {
         /** A file that cannot be read as a PDF loads with no pages and calls no listener. */
         public void load() {
             PDFBoxResourceLoader.init(getContext().getApplicationContext());
+            int pageCount;
             try (PDDocument document = PDDocument.load(file)) {
                 pageCount = document.getNumberOfPages();
             } catch (IOException e) {
                 e.printStackTrace();
-                pageCount = 0;
                 return;
             }
             if (onLoadCompleteListener != null) {
