@@ -162,8 +162,9 @@ public class SoapServerStub {
         }
         switch (method) {
             case "ValidarUsuarioPassword":
+                return "OK";
             case "GetEmpleados":
-                return method.equals("GetEmpleados") ? list("Empleados", children(section("Empleados"))) : "OK";
+                return list("Empleados", children(section("Empleados")));
             case "ValidarEmpleadoPassword": {
                 Element employee = employee(text(p, "CodigoEmpleado"));
                 if (employee == null) {

@@ -13,14 +13,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.garrevik.nextfashion.HostSupport;
 import com.garrevik.nextfashion.R;
 import com.garrevik.nextfashion.activities.frontpage.FrontPageActivity;
-import com.garrevik.nextfashion.models.CLBDayOrder;
+import com.garrevik.nextfashion.activities.frontpage.FrontPageTest;
 import com.garrevik.nextfashion.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
@@ -95,13 +94,7 @@ public class DeliveryNoteTest {
     @Test
     public void signedNoteIsScannedShownSentAndAttachedToTheNextOrderUpdate() throws IOException {
         FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
-        HostSupport.waitFor("orders", () -> {
-            View list = front.findViewById(R.id.content_list);
-            ListView table = list == null ? null : list.findViewById(R.id.tabla_cuerpo);
-            return table != null && table.getAdapter() != null && table.getAdapter().getCount() == 5
-                    && "ENR".equals(((CLBDayOrder) table.getAdapter().getItem(0)).getStateDesc());
-        });
-        ListView table = front.findViewById(R.id.content_list).findViewById(R.id.tabla_cuerpo);
+        ListView table = FrontPageTest.ordersShowing(front, "ENR,ENR,MEP,RER,RCR");
         table.getAdapter().getView(0, null, table).findViewById(R.id.custom_grid_row).performClick();
         AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
         HostSupport.settle();

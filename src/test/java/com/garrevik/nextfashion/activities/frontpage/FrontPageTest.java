@@ -58,6 +58,10 @@ public class FrontPageTest {
     }
 
     private ListView table(int container) {
+        return table(front, container);
+    }
+
+    private static ListView table(FrontPageActivity front, int container) {
         View list = front.findViewById(container);
         return list == null ? null : (ListView) list.findViewById(R.id.tabla_cuerpo);
     }
@@ -66,10 +70,14 @@ public class FrontPageTest {
         return server.value("//Ordenes/Servicio[DocEntry='" + docEntry + "']/EstadoPedido");
     }
 
-    /** Waits until the orders table shows the given states, in order. */
     private ListView ordersShowing(String states) {
+        return ordersShowing(front, states);
+    }
+
+    /** Waits until the orders table shows the given states, in order. */
+    public static ListView ordersShowing(FrontPageActivity front, String states) {
         HostSupport.waitFor("orders " + states, () -> {
-            ListView table = table(R.id.content_list);
+            ListView table = table(front, R.id.content_list);
             if (table == null || table.getAdapter() == null) {
                 return false;
             }
@@ -79,7 +87,7 @@ public class FrontPageTest {
             }
             return shown.toString().equals(states);
         });
-        return table(R.id.content_list);
+        return table(front, R.id.content_list);
     }
 
     private AlertDialog tapRow(ListView table, int row) {
