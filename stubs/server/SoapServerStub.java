@@ -296,7 +296,9 @@ public class SoapServerStub {
         for (Element field : children(row)) {
             String target = targets.get(field.getLocalName());
             if (target != null) {
-                setChild(order, target, field.getTextContent());
+                // Time fields are kept as digits (HHMM), the way the server reads them back.
+                String value = field.getTextContent();
+                setChild(order, target, target.equals("HoraLlegada") ? value.replace(":", "") : value);
             }
         }
         return "OK " + childText(order, "DocEntry");

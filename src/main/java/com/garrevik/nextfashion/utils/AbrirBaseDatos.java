@@ -16,8 +16,8 @@ public class AbrirBaseDatos extends Activity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // Version 1 is passed to the helper. Raising it runs onUpgrade, which drops the table with
-        // every row in it.
+        // Version 2 is passed to the helper, the version the rest of the app opens. A lower one
+        // cannot open the database, and a higher one runs onUpgrade, which drops every row.
         setContentView(R.layout.activity_main);
 
         //Cremos el objeto de tipo MessagesSQLiteHelper, pasando
@@ -25,7 +25,7 @@ public class AbrirBaseDatos extends Activity {
         //base de datos que queremos utilizar (la versión tiene que ser una
         //mayor a la anterior para que se ejecute el método onUpgrade)
         MessagesSQLiteHelper usdbh =
-                new MessagesSQLiteHelper(this, "messages", null, 1);
+                new MessagesSQLiteHelper(this, "messages", null, 2);
 
         //Abrimos la base de datos en modo escritura
         SQLiteDatabase db = usdbh.getWritableDatabase();

@@ -95,9 +95,11 @@ public class DeliveryNoteTest {
     public void signedNoteIsScannedShownSentAndAttachedToTheNextOrderUpdate() throws IOException {
         FrontPageActivity front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
         ListView table = FrontPageTest.ordersShowing(front, "ENR,ENR,MEP,RER,RCR");
-        table.getAdapter().getView(0, null, table).findViewById(R.id.custom_grid_row).performClick();
+        table.getAdapter().getView(1, null, table).findViewById(R.id.custom_grid_row).performClick();
         AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
         HostSupport.settle();
+        FrontPageTest.swipe(card, R.id.ch_layout, false);
+        assertEquals("P-1001", ((android.widget.TextView) card.findViewById(R.id.id_cita)).getText().toString());
 
         card.findViewById(R.id.photo_button).performClick();
         assertEquals("P-1001", HostSupport.prefs().getString("NDoc", ""));

@@ -102,7 +102,7 @@ public class FrontPageTest {
     }
 
     /** A finger moving across the card, to the left or to the right. */
-    private void swipe(AlertDialog card, int root, boolean toTheLeft) {
+    public static void swipe(AlertDialog card, int root, boolean toTheLeft) {
         View view = card.findViewById(root);
         while (view.getParent() instanceof View && ((View) view.getParent()).getId() != android.R.id.custom) {
             view = (View) view.getParent();
@@ -140,6 +140,9 @@ public class FrontPageTest {
         ListView table = ordersShowing("ENR,ENR,MEP,RER,RCR");
         assertEquals("ENR|RER|RCR", state("101") + "|" + state("104") + "|" + state("105"));
         assertEquals("Entrega en ruta", ((CLBDayOrder) table.getAdapter().getItem(0)).getEstadoPedido());
+        // Hora column: 102 as the data file gives it, 101 at the time the first load moved it on.
+        assertEquals("11:15", ((CLBDayOrder) table.getAdapter().getItem(1)).getAlValues().get(1));
+        assertTrue(((CLBDayOrder) table.getAdapter().getItem(0)).getAlValues().get(1).matches("\\d{1,2}:\\d\\d"));
 
         AlertDialog card = tapRow(table, 0);
         assertEquals("P-1001", text(card, R.id.id_cita));

@@ -4,15 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrevik.nextfashion.HostSupport;
 import com.garrevik.nextfashion.R;
 import com.garrevik.nextfashion.activities.changepwd.ChangePasswordActivity;
+import com.garrevik.nextfashion.activities.messages.MensajesActivity;
 import com.garrevik.nextfashion.utils.AbrirBaseDatos;
-import com.garrevik.nextfashion.utils.MessagesSQLiteHelper;
 import com.garrevik.nextfashion.utils.Utils;
 
 import org.junit.Before;
@@ -50,12 +50,17 @@ public class SmallScreensTest {
     }
 
     @Test
-    public void sampleDataAddsFiveMessages() {
+    public void sampleDataAddsFiveMessagesToTheListTheAppAlreadyOpened() {
+        shownMessages();
+        int before = shownMessages();
+
         Robolectric.buildActivity(AbrirBaseDatos.class).setup();
 
-        Cursor rows = new MessagesSQLiteHelper(HostSupport.context(), "messages", null, 1)
-                .getReadableDatabase().rawQuery("SELECT titulo FROM messages", null);
-        assertEquals(5, rows.getCount());
-        rows.close();
+        assertEquals(before + 5, shownMessages());
+    }
+
+    private int shownMessages() {
+        MensajesActivity list = Robolectric.buildActivity(MensajesActivity.class).setup().get();
+        return ((RecyclerView) list.findViewById(R.id.reciclador)).getAdapter().getItemCount();
     }
 }

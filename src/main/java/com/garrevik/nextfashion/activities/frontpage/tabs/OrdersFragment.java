@@ -334,7 +334,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // The order number is handed to ScanActivity through the NDoc preference, not
                 // through the intent.
-                editor.putString("NDoc", alParsedobjects.get(index).getNumPedido());
+                editor.putString("NDoc", alParsedobjects.get(position).getNumPedido());
                 editor.commit();
                 Intent intent = new Intent(getContext(), ScanActivity.class);
                 startActivity(intent);
