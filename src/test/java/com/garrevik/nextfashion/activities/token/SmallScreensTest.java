@@ -51,7 +51,7 @@ public class SmallScreensTest {
 
     @Test
     public void sampleDataAddsFiveMessagesToTheListTheAppAlreadyOpened() {
-        shownMessages();
+        shownMessages(); // the app has opened the database (and stored its welcome message)
         int before = shownMessages();
 
         Robolectric.buildActivity(AbrirBaseDatos.class).setup();
