@@ -107,8 +107,8 @@ public class SoapServerStub {
             synchronized (this) {
                 result = answer(method, params);
             }
-            body = envelope("<" + method + "Response xmlns=\"http://tempuri.org/\"><" + resultName(method) + ">"
-                    + escape(result) + "</" + resultName(method) + "></" + method + "Response>");
+            body = envelope("<" + method + "Response xmlns=\"http://tempuri.org/\"><" + method + "Result>"
+                    + escape(result) + "</" + method + "Result></" + method + "Response>");
         } catch (Exception e) {
             status = 500;
             body = envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>"
@@ -120,14 +120,6 @@ public class SoapServerStub {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    /** The app reads both document calls' results from these two element names. */
-    private static String resultName(String method) {
-        if (method.equals("crearActividadSBOXML")) {
-            return "crearDocumentoSBOXMLResult";
-        }
-        return method + "Result";
     }
 
     private static Element readCall(InputStream in) throws Exception {

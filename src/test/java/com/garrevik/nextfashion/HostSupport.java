@@ -18,8 +18,16 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import soapstub.SoapServerStub;
@@ -51,6 +59,35 @@ public final class HostSupport {
             serverPort = server.port();
             return server;
         } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Points the app at a server on this machine's loopback that answers every call as
+     * Communication reports a connection that timed out, and counts the calls by method.
+     */
+    public static HttpServer pointAtTimingOutServer(Map<String, Integer> calls) {
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            http.createContext("/", exchange -> {
+                String action = exchange.getRequestHeaders().getFirst("SOAPAction").replace("\"", "");
+                String method = action.substring(action.lastIndexOf('/') + 1);
+                synchronized (calls) {
+                    calls.merge(method, 1, Integer::sum);
+                }
+                byte[] body = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><"
+                        + method + "Response><Error>connect timed out</Error></" + method
+                        + "Response></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            http.start();
+            Communication.URL_SERVER = "http://127.0.0.1:" + http.getAddress().getPort() + "/InterfaceSBOPDAWEB.asmx";
+            return http;
+        } catch (IOException e) {
             throw new AssertionError(e);
         }
     }

@@ -297,6 +297,8 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
 
                 if(customError.equals(not_atch)) {
 
+                } else {
+                    Utils.showErrorDialog(customError);
                 }
 
             }
@@ -340,6 +342,8 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
 
                 if(customError.equals(not_atch)) {
 
+                } else {
+                    Utils.showErrorDialog(customError);
                 }
 
             }

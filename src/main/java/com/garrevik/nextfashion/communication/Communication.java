@@ -70,9 +70,9 @@ public class Communication {
 	public static final String SET_DATOS_FLOTA_TAG_ACEITE = "Aceite";
 	public static final String SET_DATOS_FLOTA_TAG_REFRIGERANTE = "Refrigerante";
 	public static final String SET_DATOS_FLOTA_TAG_RUEDAS = "Ruedas";
-	public static final String SET_DATOS_FLOTA_TAG_OBS_RUEDAS = "ObsLuces";
+	public static final String SET_DATOS_FLOTA_TAG_OBS_RUEDAS = "ObsRuedas";
 	public static final String SET_DATOS_FLOTA_TAG_LUCES = "Luces";
-	public static final String SET_DATOS_FLOTA_TAG_OBS_LUCES = "ObsRuedas";
+	public static final String SET_DATOS_FLOTA_TAG_OBS_LUCES = "ObsLuces";
 
 	private final SoapObject request;
 
@@ -86,7 +86,8 @@ public class Communication {
 	public Communication(Context context, SoapObject request, String method) {
 		this.method = method;
 		this.request = request;
-		IP_SERVER = Utils.getSharedPreferences(context).getString("KEY_DEFAULT_IP", "");
+		IP_SERVER = "http://" + Utils.getSharedPreferences(context).getString("KEY_DEFAULT_IP", "");
+		URL_SERVER = IP_SERVER + "/InterfaceSBOPDAWEB.asmx";
 	}
 	public Communication(SoapObject request, String method, String ip) {
 		Utils.debugMsg(this, "Force IP: "+ip);

@@ -1,8 +1,8 @@
 package com.garrevik.nextfashion.communication;
 
 /**
- * Outcome of a hand-built SOAP post: the HTTP code, the result text and, for codes other than 200,
- * the text after "OK".
+ * Outcome of a hand-built SOAP post: the HTTP code, the result text and the body: the result text
+ * on 200, the text after "OK" for other codes.
  */
 public class Response {
 

@@ -38,7 +38,7 @@ public class SoapTask extends AsyncTask<Void, SoapObject, SoapObject> {
 			for (int i = 0; i < result.getPropertyCount(); i++) {
 				result.getProperty(i);
 				PropertyInfo info = new PropertyInfo();
-				result.getPropertyInfo(0, info);
+				result.getPropertyInfo(i, info);
 				valor = info.getValue().toString();
 				if (valor.length() >= 5 && info.getName().length() >= 5) {
 					String name = info.getName().substring(0, 5);

@@ -110,6 +110,8 @@ public class CLBDayOrder extends SpreadSheetRow {
      */
     public CLBDayOrder(String orderNum, String numPedido, String fechaEntrega, String serviceDesc,
                        String direction, String stateDesc, String tratado_1, String tratado_2) {
+        // The fields not given here keep the empty defaults of the constructor above.
+        this();
         this.assignationNum = assignationNum;
         this.idCita = idCita;
         this.orderNum = orderNum;
@@ -462,7 +464,7 @@ public class CLBDayOrder extends SpreadSheetRow {
      * @param date the fecha entrega
      */
     public void setFechaEntrega(String date) {
-        this.fechaEntrega = date.replaceAll("T00:00:00:00", "");
+        this.fechaEntrega = date.replaceAll("T00:00:00", "");
     }
 
     /**

@@ -118,7 +118,7 @@ public class NextFashionMessagingService extends FirebaseMessagingService {
             //cargar datos del servicio
 
             NotificationCompat.Builder notificacion =
-                    new NotificationCompat.Builder(this);
+                    new NotificationCompat.Builder(this, channelId);
             notificacion.setContentTitle("Nuevo mensaje gestión de rutas");
             notificacion.setContentText("caracola");
             notificacion.setSmallIcon(R.drawable.common_google_signin_btn_icon_dark);

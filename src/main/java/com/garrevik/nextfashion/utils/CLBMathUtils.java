@@ -22,12 +22,12 @@ public final class CLBMathUtils {
 
     /**
      * Parses with the default locale's format. Returns true only when parsing consumes the whole
-     * string, so "12abc" is false.
+     * string, so "12abc" and "" are false.
      */
     public static boolean isNumeric(String str) {
         NumberFormat formatter = NumberFormat.getInstance();
         ParsePosition pos = new ParsePosition(0);
         formatter.parse(str, pos);
-        return str.length() == pos.getIndex();
+        return str.length() > 0 && str.length() == pos.getIndex();
     }
 }

@@ -76,8 +76,8 @@ public class SpreadSheetDefinition  implements Serializable {
 
     //Constructor riellenar tabla
     public SpreadSheetDefinition(ArrayList<SpreadSheetColumn> spreadSheetColumns, ArrayList<SpreadSheetRow> spreadSheetRows) {
-        new ArrayList<SpreadSheetColumn>();
-        new ArrayList<SpreadSheetRow>();
+        this.columns = spreadSheetColumns;
+        this.rows = spreadSheetRows;
     }
 
 
@@ -197,7 +197,7 @@ public class SpreadSheetDefinition  implements Serializable {
 
                         if( dataRow == null || dataRow.getAlValues() == null || dataRow.getAlValues().get(col) == null ) {
                             // No data in this cell.
-                            col_csz =  Math.max( calculeWithTextNewMethod(this.columns.get(col).getTitle()), this.columns.get(col).getWidth() );
+                            col_csz =  Math.max( col_csz, Math.max( calculeWithTextNewMethod(this.columns.get(col).getTitle()), this.columns.get(col).getWidth() ) );
                             continue;
                         }
 

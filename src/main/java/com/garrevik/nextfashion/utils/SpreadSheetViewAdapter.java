@@ -60,6 +60,8 @@ class SpreadSheetViewAdapter extends ArrayAdapter<SpreadSheetRow> {
         // The comparator reads order type and column from this.definition, so the assignment has
         // to come before the sort. The sort reorders the new definition's row list in place.
         this.definition = definition;
+        // A selection index belongs to the old row list.
+        selectedPosition = -1;
         Collections.sort(this.definition.getSpreadSheetRows(), new CustomComparator());
     }
 
@@ -393,6 +395,8 @@ class SpreadSheetViewAdapter extends ArrayAdapter<SpreadSheetRow> {
         for (int i = 0; i < this.definition.getSpreadSheetColumns().size(); i++) {
 
             TextView tv = new TextView(inflater.getContext());
+            // Set first, so that the gray text of a selected done order below stays.
+            tv.setTextColor(context.getResources().getColor(R.color.spreadsheet_value_cell_font));
 
             if (getItem(position).isSelected()) {
                 // COLOREA REGISTROS CUANDO ESTA SELECCIONADO
@@ -455,7 +459,6 @@ class SpreadSheetViewAdapter extends ArrayAdapter<SpreadSheetRow> {
                 }// END IF INSTANCIA
             }
 
-            tv.setTextColor(context.getResources().getColor(R.color.spreadsheet_value_cell_font));
             // Padding is in raw pixels; setTextSize(14) is in sp.
             tv.setPadding(5, 30, 5, 30);
             tv.setGravity(Gravity.CENTER_VERTICAL);

@@ -211,6 +211,8 @@ public class Utils {
     public static void showInputDialog(int title, int message, int positive, DialogInterface.OnClickListener listener) {
         try {
             EditText input = new EditText(context);
+            // The listener finds the typed text through the dialog by this id.
+            input.setId(android.R.id.edit);
             input.setSingleLine(true);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
             // setMargins takes raw pixels, so this margin does not scale with screen density.
@@ -253,6 +255,8 @@ public class Utils {
     public static void showInputDialog(int title,String message, int positive, DialogInterface.OnClickListener listener) {
         try {
             EditText input = new EditText(context);
+            // The listener finds the typed text through the dialog by this id.
+            input.setId(android.R.id.edit);
             input.setSingleLine(true);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
             int mar = 10;
@@ -402,8 +406,8 @@ public class Utils {
      * Tries three input patterns in a fixed order: ISO with a time part, then dd/MM/yyyy, then
      * dd-MM-yyyy, and always writes yyyy-MM-dd. The first pattern that parses wins, so reordering
      * them changes the results. parse() stops once the pattern is satisfied, so trailing text
-     * after the seconds is ignored. Parsing is lenient by default, so out-of-range fields roll
-     * over instead of failing.
+     * after the seconds is ignored. The first two patterns are lenient, so out-of-range fields roll
+     * over instead of failing; dd-MM-yyyy is strict, so a date-only ISO "2026-12-17" gives "".
      */
     public static String getFechaStringSubmitMode(String fecha){
 
@@ -427,6 +431,7 @@ public class Utils {
                     }catch (ParseException ex1){
                         try {
                             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+                            format.setLenient(false);
                             Date date = format.parse(fecha);
                             format.applyPattern("yyyy-MM-dd");
                             ret = format.format(date);
@@ -468,6 +473,7 @@ public class Utils {
                     }catch (ParseException ex1){
                         try {
                             SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
+                            format.setLenient(false);
                             Date date = format.parse(fecha);
                             format.applyPattern("dd-MM-yyyy");
                             ret = format.format(date);

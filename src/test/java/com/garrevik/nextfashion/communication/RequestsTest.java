@@ -1,12 +1,15 @@
 package com.garrevik.nextfashion.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.garrevik.nextfashion.HostSupport;
 import com.garrevik.nextfashion.Outcome;
 import com.garrevik.nextfashion.R;
+import com.garrevik.nextfashion.communication.api.ApiActualizarDocumento;
+import com.garrevik.nextfashion.communication.api.ApiActualizarDocumentoIncidencia;
 import com.garrevik.nextfashion.communication.api.ApiAuthenticationRequest;
 import com.garrevik.nextfashion.communication.api.ApiCrearDocumentoIncidencia;
 import com.garrevik.nextfashion.communication.prova.CLBProvaSoapTask;
@@ -68,9 +71,26 @@ public class RequestsTest {
 
     @Test
     public void incidenceActivityIsCreatedForAKnownOrderAndRefusedForAnUnknownOne() {
-        assertEquals("completed:null", activity("102").result);
+        assertEquals("completed:OK 1", activity("102").result);
         assertEquals("Cliente ausente", server.value("//Actividades/Actividad[DocEntry='102']/Notes"));
         assertEquals("fail:ERROR Documento no encontrado", activity("999").result);
+    }
+
+    @Test
+    public void documentPostsHandTheServersResultToTheListener() {
+        String activity = "<Activity><CardCode>C0002</CardCode><DocType>17</DocType><DocEntry>101</DocEntry><Notes>x</Notes></Activity>";
+        Outcome update = new Outcome();
+        new ApiActualizarDocumento(screen, update, "<BOM><BO><QueryParams><DocEntry>102</DocEntry></QueryParams><Documents><row>"
+                + "<U_ACC_EstPedido>MER</U_ACC_EstPedido></row></Documents></BO></BOM>", null, "actualiza", 0).execute();
+        Outcome created = new Outcome();
+        new ApiActualizarDocumento(screen, created, activity, null, "crea", 0).execute();
+        Outcome incidence = new Outcome();
+        new ApiActualizarDocumentoIncidencia(screen, incidence, activity, null, "crea", 0).execute();
+        HostSupport.waitFor("posts", () -> update.done() && created.done() && incidence.done());
+
+        assertEquals("completed:OK 102", update.result);
+        assertTrue(created.result, created.result.matches("completed:OK \\d+"));
+        assertTrue(incidence.result, incidence.result.matches("completed:OK \\d+"));
     }
 
     private Outcome soapTask(String password) {
@@ -92,16 +112,18 @@ public class RequestsTest {
         assertEquals("fail:ERROR Usuario o contraseña del dispositivo incorrectos", soapTask("x").result);
     }
 
-    private String classify(String name, String value) {
+    private String classify(String... namesAndValues) {
         Outcome outcome = new Outcome();
         SoapTask task = new SoapTask();
         task.context = screen;
         task.listener = outcome;
         task.timeoutsCount = 1;
         SoapObject reply = null;
-        if (name != null) {
+        if (namesAndValues[0] != null) {
             reply = new SoapObject();
-            reply.addProperty(name, value);
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                reply.addProperty(namesAndValues[i], namesAndValues[i + 1]);
+            }
         }
         task.onPostExecute(reply);
         return outcome.result;
@@ -111,6 +133,7 @@ public class RequestsTest {
     public void soapTaskClassesRepliesAsSuccessErrorTimeoutOrUnknown() {
         assertEquals("completed:<Servicios/>", classify("GetOrdenDiaResult", "<Servicios/>"));
         assertEquals("completed:OK", classify("Result", "OK"));
+        assertEquals("fail:ERROR sin stock", classify("Result", "OK", "GetOrdenDiaResult", "ERROR sin stock"));
         assertEquals("fail:ERROR sin stock", classify("GetOrdenDiaResult", "ERROR sin stock"));
         assertEquals("timeout:1", classify("Error", "ERROR connect timed out"));
         assertEquals("fail:" + screen.getString(R.string.unknown_error), classify("Res", "NO"));

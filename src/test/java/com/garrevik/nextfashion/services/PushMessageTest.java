@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 
 import com.garrevik.nextfashion.HostSupport;
 import com.garrevik.nextfashion.activities.login.Login;
@@ -60,5 +61,17 @@ public class PushMessageTest {
         row.moveToFirst();
         assertEquals("Cambio de ruta|17/12/2026|Pase por el almacén", row.getString(0) + "|" + row.getString(1) + "|" + row.getString(2));
         row.close();
+    }
+
+    @Test
+    public void notificationMessageIsPostedOnAnExistingChannel() {
+        Bundle payload = new Bundle();
+        payload.putString("gcm.n.e", "1");
+        payload.putString("gcm.n.body", "Nueva ruta");
+        service.onMessageReceived(new RemoteMessage(payload));
+
+        NotificationManager manager = (NotificationManager) HostSupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        String channel = shadowOf(manager).getNotification(0).getChannelId();
+        assertEquals("Default", manager.getNotificationChannel(channel).getId());
     }
 }

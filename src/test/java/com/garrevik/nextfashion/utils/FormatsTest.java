@@ -25,10 +25,12 @@ public class FormatsTest {
         assertEquals("2026-12-17", Utils.getFechaStringSubmitMode("17-12-2026"));
         assertEquals("", Utils.getFechaStringSubmitMode("17122026"));
         assertEquals("", Utils.getFechaStringSubmitMode(null));
+        assertEquals("", Utils.getFechaStringSubmitMode("2026-12-17"));
 
         assertEquals("17-12-2026", Utils.getFechaString("2026-12-17T00:00:00"));
         assertEquals("17-12-2026", Utils.getFechaString("171226"));
         assertEquals("", Utils.getFechaString("mañana"));
+        assertEquals("", Utils.getFechaString("2026-12-17"));
         assertEquals("17/12", Utils.getFechaString("17/12/2026", "dd/MM"));
         assertEquals("2026", Utils.getFechaString("171226", "yyyy"));
     }

@@ -64,6 +64,21 @@ public class SpreadSheetTest {
         assertTrue(total >= HostSupport.context().getResources().getDisplayMetrics().widthPixels - 4);
     }
 
+    @Test
+    public void anEmptyCellKeepsTheColumnAsWideAsTheValuesAboveIt() {
+        String destination = "Alcalá de Henares, polígono industrial norte";
+        ArrayList<SpreadSheetRow> trips = new ArrayList<>();
+        trips.add(new CLBPlannedTrip("2026-12-18T00:00:00", destination, "08:30"));
+        trips.add(new CLBPlannedTrip("2026-12-19T00:00:00", null, "09:00"));
+        SpreadSheetDefinition definition = new SpreadSheetDefinition(
+                SpreadSheetDefinition.makeSpreadSheetDefinitions(2).getSpreadSheetColumns(), trips);
+
+        definition.calculateColumnWidth();
+
+        assertSame(trips, definition.getSpreadSheetRows());
+        assertTrue(definition.getSpreadSheetColumns().get(3).getWidth() >= definition.calculeWithTextNewMethod(destination));
+    }
+
     private TextView firstCell(SpreadSheetViewAdapter adapter, int row) {
         View view = adapter.getView(row, null, new FrameLayout(HostSupport.context()));
         return (TextView) ((LinearLayout) view.findViewById(R.id.custom_grid_row)).getChildAt(0);
@@ -105,5 +120,18 @@ public class SpreadSheetTest {
         ((View) firstCell(adapter, 2).getParent()).performClick();
         assertEquals(2, tappedRow);
         assertSame(orders.get(2), tappedItem);
+
+        // Single selection over a new, shorter list: the tap still reaches the listener.
+        adapter.setSelectable(true);
+        ((View) firstCell(adapter, 2).getParent()).performClick();
+        SpreadSheetDefinition reloaded = SpreadSheetDefinition.makeSpreadSheetDefinitions(1);
+        ArrayList<CLBDayOrder> one = new ArrayList<>();
+        one.add(order("P9", "N", "N", "ENR"));
+        reloaded.setDataRows(one);
+        adapter.setSpreadSheetDefinition(reloaded);
+        tappedRow = -1;
+        ((View) firstCell(adapter, 0).getParent()).performClick();
+        assertEquals(0, tappedRow);
+        assertSame(one.get(0), tappedItem);
     }
 }

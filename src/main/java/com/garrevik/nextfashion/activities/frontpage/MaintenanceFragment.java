@@ -894,7 +894,9 @@ public class MaintenanceFragment extends AppCompatActivity {
                 // Set to 1 so that this dismiss does not run the onCreate listener, which would
                 // leave the screen. cargaPopUp then shows a new popup that has no dismiss listener.
                 dismisPopUp = 1;
-                popupWindow.dismiss();
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
                 cargaPopUp();
             }
 
@@ -904,7 +906,9 @@ public class MaintenanceFragment extends AppCompatActivity {
                 Utils.showProgress(false);
                 Utils.showErrorDialog(customError);
                 dismisPopUp = 1;
-                popupWindow.dismiss();
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
                 cargaPopUp();
             }
 

@@ -85,6 +85,7 @@ public class Login extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         userSpinner = (Spinner) findViewById(R.id.user_spinner);
+        businessSpinner = (Spinner) findViewById(R.id.business_spinner);
 
 
 
@@ -140,6 +141,7 @@ public class Login extends AppCompatActivity {
             db.execSQL("INSERT INTO messages (titulo,fecha,mensaje) " +
                     "VALUES (?,?,?);"
                     , new String[] { String.valueOf(titulo),String.valueOf(fecha), String.valueOf(mensaje) });
+            db.close();
         }
     }
 
@@ -317,6 +319,7 @@ public class Login extends AppCompatActivity {
                             @Override
                             public void onTaskTimeout(int repetition_number, Context context, ArrayList<String> params) {
 
+                                loginInProgress = false;
                                 if(repetition_number < 0)
                                     doLogin(repetition_number + 1);
                                 else{
@@ -413,6 +416,7 @@ public class Login extends AppCompatActivity {
                             @Override
                             public void onTaskTimeout(int repetition_number, Context context, ArrayList<String> params) {
 
+                                loginInProgress = false;
                                 if(repetition_number < 0)
                                     doLogin(repetition_number + 1);
                                 else{

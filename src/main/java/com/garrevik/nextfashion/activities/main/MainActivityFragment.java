@@ -46,7 +46,13 @@ public class MainActivityFragment extends Fragment {
 
                         SharedPreferences sharedPreferences = Utils.getSharedPreferences();
                         SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putString("TOKEN_FIREBASE", token);
+                        editor.putString("DeviceToken", token);
                         editor.commit();
+                        // A fragment that has left its activity has no strings or context to show.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Log and toast
                         String msg = getString(R.string.msg_token_fmt, token);
                         Log.d("Constraints", msg);

@@ -77,7 +77,7 @@ public class ConfiguracionFragment extends BaseFragment {
         editor.putString("KEY_PASSWORD", passwordField.getText().toString());
         passwordField.getText().toString();
         editor.putString("KEY_DEFAULT_IP", ipField.getText().toString());
-        editor.putString(Communication.IP_SERVER,"http://"+ Utils.loadPreference("KEY_DEFAULT_IP"));
+        editor.putString(Communication.IP_SERVER,"http://"+ ipField.getText().toString());
         ipField.getText().toString();
         editor.commit();
         this.getFragmentManager().popBackStack();

@@ -57,7 +57,14 @@ public class MensajesActivity extends AppCompatActivity {
                     "INSERT INTO messages (titulo,fecha,mensaje) VALUES " +
                             "('Bienvenido a Gestion de rutas','12/9/2019','Bienvenido a la App de Nextfashion, desde aquí podras ver tus mensajes y acceder al mantenimiento') "
             );
+            // The welcome row just stored is shown too.
+            fila.close();
+            fila = db.rawQuery(" SELECT * FROM messages", null);
+            fila.moveToFirst();
+            mensajes.add(new CLBMessages(fila.getString(2), fila.getString(1), fila.getString(0)));
         }
+        fila.close();
+        db.close();
 
 
         recycler = (RecyclerView) findViewById(R.id.reciclador);

@@ -86,6 +86,8 @@ public class ShowMessage extends AppCompatActivity {
         }else{
             db.execSQL( "INSERT INTO messages (titulo,fecha,mensaje) VALUES " + "('Bienvenido a  Gestión de rutas','12/9/2019','Bienvenido a la App de Gestión de rutas, desde aquí podras ver tus mensajes y acceder al mantenimiento') ");
         }
+        fila.close();
+        db.close();
     }
 
     public void ShowMessage(){

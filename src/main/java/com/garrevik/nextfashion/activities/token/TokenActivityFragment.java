@@ -39,9 +39,9 @@ public class TokenActivityFragment extends Fragment {
 			digest.update(in.getBytes());
 			byte[] hash = digest.digest();
 			StringBuffer sb = new StringBuffer();
-			// Each byte is appended without zero padding
+			// Each byte is two hex digits, zero padded
 			for (byte b : hash) {
-				sb.append(Integer.toHexString(b & 0xff));
+				sb.append(String.format("%02x", b & 0xff));
 			}
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {

@@ -103,15 +103,15 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
             } else {
                 outcome = 1;
                 Utils.debugMsg(this, "CODE " + response.getResponseCode());
-                // Message fallback order is body, then error string, then a generic "HTTP Error
-                // <code>" text.
+                // Message fallback order is body, then a connect timeout (outcome 3), then error
+                // string, then a generic "HTTP Error <code>" text.
                 if (response.getResponseBody() != null && response.getResponseBody().length() > 0) {
                     jsonReponse = response.getResponseBody();
-                } else if (response.getErrorString() != null && response.getErrorString().length() > 0) {
-                    jsonReponse = response.getErrorString();
-                } else if (response.getErrorString().contains("connect timed out")) {
+                } else if (response.getErrorString() != null && response.getErrorString().contains("connect timed out")) {
                     jsonReponse = response.getErrorString();
                     outcome = 3;
+                } else if (response.getErrorString() != null && response.getErrorString().length() > 0) {
+                    jsonReponse = response.getErrorString();
                 } else {
                     jsonReponse = "HTTP Error " + response.getResponseCode();
                 }
@@ -216,8 +216,8 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
                 // Both tags are checked first so substring never gets an index of -1. If both
                 // result tags appear, the update one wins because it is checked last. With
                 // neither, subResponse stays empty.
-                if (responseNow.toString().contains("<crearDocumentoSBOXMLResult>") && responseNow.toString().contains("</crearDocumentoSBOXMLResult>"))
-                    subResponse = responseNow.substring(responseNow.indexOf("<crearDocumentoSBOXMLResult>") + "<crearDocumentoSBOXMLResult>".length(), responseNow.indexOf("</crearDocumentoSBOXMLResult>"));
+                if (responseNow.toString().contains("<crearActividadSBOXMLResult>") && responseNow.toString().contains("</crearActividadSBOXMLResult>"))
+                    subResponse = responseNow.substring(responseNow.indexOf("<crearActividadSBOXMLResult>") + "<crearActividadSBOXMLResult>".length(), responseNow.indexOf("</crearActividadSBOXMLResult>"));
                 if (responseNow.toString().contains("<actualizarDocumentoSBOXMLResult>") && responseNow.toString().contains("</actualizarDocumentoSBOXMLResult>"))
                     subResponse = responseNow.substring(responseNow.indexOf("<actualizarDocumentoSBOXMLResult>") + "<actualizarDocumentoSBOXMLResult>".length(), responseNow.indexOf("</actualizarDocumentoSBOXMLResult>"));
             }
@@ -230,6 +230,7 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
                 if (connection.getResponseCode() == 200) {
                     response.setResponseCode(200);
                     response.setErrorString(subResponse);
+                    response.setResponseBody(subResponse);
                 }
             } else {
                 response.setResponseCode(connection.getResponseCode());

@@ -113,15 +113,15 @@ public class ApiActualizarDocumentoIncidencia extends AsyncTask<Void, Response, 
             } else {
                 outcome = 1;
                 Utils.debugMsg(this, "CODE " + response.getResponseCode());
-                // Message fallback order is body, then error string, then a generic "HTTP Error
-                // <code>" text.
+                // Message fallback order is body, then a connect timeout (outcome 3), then error
+                // string, then a generic "HTTP Error <code>" text.
                 if (response.getResponseBody() != null && response.getResponseBody().length() > 0) {
                     jsonReponse = response.getResponseBody();
-                } else if (response.getErrorString() != null && response.getErrorString().length() > 0) {
-                    jsonReponse = response.getErrorString();
-                } else if (response.getErrorString().contains("connect timed out")) {
+                } else if (response.getErrorString() != null && response.getErrorString().contains("connect timed out")) {
                     jsonReponse = response.getErrorString();
                     outcome = 3;
+                } else if (response.getErrorString() != null && response.getErrorString().length() > 0) {
+                    jsonReponse = response.getErrorString();
                 } else {
                     jsonReponse = "HTTP Error " + response.getResponseCode();
                 }
@@ -161,7 +161,7 @@ public class ApiActualizarDocumentoIncidencia extends AsyncTask<Void, Response, 
 
     /**
      * This is a blocking network call, so run it off the main thread. On 200 the extracted result
-     * text is stored in the error string, not the body.
+     * text is stored in both the error string and the body.
      */
     public Response doBrutePost() throws IOException {
 
@@ -228,8 +228,8 @@ public class ApiActualizarDocumentoIncidencia extends AsyncTask<Void, Response, 
             if (responseNow.length() > 0) {
                 // Both tags are checked first so substring never gets -1. The update tag wins if
                 // both appear, and with neither the text stays empty.
-                if (responseNow.toString().contains("<crearDocumentoSBOXMLResult>") && responseNow.toString().contains("</crearDocumentoSBOXMLResult>"))
-                    subResponse = responseNow.substring(responseNow.indexOf("<crearDocumentoSBOXMLResult>") + "<crearDocumentoSBOXMLResult>".length(), responseNow.indexOf("</crearDocumentoSBOXMLResult>"));
+                if (responseNow.toString().contains("<crearActividadSBOXMLResult>") && responseNow.toString().contains("</crearActividadSBOXMLResult>"))
+                    subResponse = responseNow.substring(responseNow.indexOf("<crearActividadSBOXMLResult>") + "<crearActividadSBOXMLResult>".length(), responseNow.indexOf("</crearActividadSBOXMLResult>"));
                 if (responseNow.toString().contains("<actualizarDocumentoSBOXMLResult>") && responseNow.toString().contains("</actualizarDocumentoSBOXMLResult>"))
                     subResponse = responseNow.substring(responseNow.indexOf("<actualizarDocumentoSBOXMLResult>") + "<actualizarDocumentoSBOXMLResult>".length(), responseNow.indexOf("</actualizarDocumentoSBOXMLResult>"));
             }
@@ -241,6 +241,7 @@ public class ApiActualizarDocumentoIncidencia extends AsyncTask<Void, Response, 
                 if (connection.getResponseCode() == 200) {
                     response.setResponseCode(200);
                     response.setErrorString(subResponse);
+                    response.setResponseBody(subResponse);
                 }
             } else {
                 response.setResponseCode(connection.getResponseCode());

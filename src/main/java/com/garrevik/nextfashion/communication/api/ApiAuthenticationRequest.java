@@ -87,7 +87,7 @@ public class ApiAuthenticationRequest extends AsyncTask<Void, SoapObject, SoapOb
 
                 myResponse.getProperty(i);
                 PropertyInfo pi = new PropertyInfo();
-                myResponse.getPropertyInfo(0, pi);
+                myResponse.getPropertyInfo(i, pi);
                 Utils.debugMsg(this, "PropertiInfoName: " + pi.getName());
                 Utils.debugMsg(this, "PropertiInfoValue: " + pi.getValue().toString());
 
@@ -127,9 +127,9 @@ public class ApiAuthenticationRequest extends AsyncTask<Void, SoapObject, SoapOb
                     }
                 }
             }
-            pd.dismiss();
 
         }
+        pd.dismiss();
 
         // A null response, or one with no properties, leaves -1 and reports
         // server_response_not_known.

@@ -105,22 +105,19 @@ public class ApiCrearDocumentoIncidencia extends AsyncTask<Void, Response, Respo
 				stateProccess = CODE_MESSAGE;
 
 				Utils.debugMsg(this, "CODE " + result.getResponseCode());
-				// A non-empty body wins over the error string as the message shown.
+				// A non-empty body wins over the error string as the message shown, and a connect
+				// timeout is retried through onTaskTimeout.
 				if ((result.getResponseBody() != null) && (result.getResponseBody().length() > 0)) {
 					errorMsg = result.getResponseBody();
 
+				} else if (result.getErrorString() != null && result.getErrorString().contains("connect timed out")) {
+					stateProccess = CODE_TIMEOUT;
+					errorMsg = result.getErrorString();
 				} else if (result.getErrorString() != null && result.getErrorString().length() > 0) {
 
 					errorMsg = result.getErrorString();
 				} else {
-					
-					if(result.getErrorString().contains("connect timed out")){
-						stateProccess = CODE_TIMEOUT;
-						errorMsg = result.getErrorString();
-					}else{
-						errorMsg = "HTTP Error " + result.getResponseCode();
-					}
-
+					errorMsg = "HTTP Error " + result.getResponseCode();
 				}
 
 			}
@@ -239,11 +236,11 @@ public class ApiCrearDocumentoIncidencia extends AsyncTask<Void, Response, Respo
 			// both result elements appear, the actualizar one overwrites the crear one.
 			if (response.length()>0){
 				// Verifico el tipo de respuesta
-				if (response.toString().contains("<crearDocumentoSBOXMLResult>") && response.toString().contains("</crearDocumentoSBOXMLResult>")){
+				if (response.toString().contains("<crearActividadSBOXMLResult>") && response.toString().contains("</crearActividadSBOXMLResult>")){
 
-					int i1= response.indexOf("<crearDocumentoSBOXMLResult>");
-					int i2= response.indexOf("</crearDocumentoSBOXMLResult>");
-					subResponse =  response.substring(i1+"<crearDocumentoSBOXMLResult>".length(), i2);
+					int i1= response.indexOf("<crearActividadSBOXMLResult>");
+					int i2= response.indexOf("</crearActividadSBOXMLResult>");
+					subResponse =  response.substring(i1+"<crearActividadSBOXMLResult>".length(), i2);
 
 				}
 				if (response.toString().contains("<actualizarDocumentoSBOXMLResult>") && response.toString().contains("</actualizarDocumentoSBOXMLResult>")){
@@ -263,10 +260,11 @@ public class ApiCrearDocumentoIncidencia extends AsyncTask<Void, Response, Respo
 			in.close();
 
 			// On 200 the extracted text goes into the error string, where onPostExecute looks for
-			// "OK".
+			// "OK", and into the body, which a success hands to the listener.
 			if (httpConn.getResponseCode() == 200 && httpConn.getResponseCode() == 200){
 				resp.setResponseCode(200);
 				resp.setErrorString(subResponse);
+				resp.setResponseBody(subResponse);
 
 			}else {
 				// On a non-200 reply, "Error" text or text without "OK" becomes code 418. Text

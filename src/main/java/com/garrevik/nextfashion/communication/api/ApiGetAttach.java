@@ -111,7 +111,7 @@ public class ApiGetAttach extends AsyncTask<Void, SoapObject, SoapObject> {
                 result.getProperty(i);
 
                 PropertyInfo info = new PropertyInfo();
-                result.getPropertyInfo(0, info);
+                result.getPropertyInfo(i, info);
 
                 Utils.debugMsg(this, "PropertiInfoName: " + info.getName());
 

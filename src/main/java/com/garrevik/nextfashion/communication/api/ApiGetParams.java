@@ -73,7 +73,7 @@ public class ApiGetParams extends AsyncTask<Void, SoapObject, SoapObject> {
                 Utils.debugMsg(this, "property " + i);
                 soapResponse.getProperty(i);
                 PropertyInfo pi = new PropertyInfo();
-                soapResponse.getPropertyInfo(0, pi);
+                soapResponse.getPropertyInfo(i, pi);
                 Utils.debugMsg(this, "PropertiInfoName: " + pi.getName());
                 value = pi.getValue().toString();
                 Utils.debugMsg(this, "PropertiInfoValue: " + value);

@@ -219,7 +219,7 @@ public class ApiSetDatosFlota extends AsyncTask<Void, SoapObject, SoapObject> {
 
                 response.getProperty(x);
                 PropertyInfo propertyInfo = new PropertyInfo();
-                response.getPropertyInfo(0,propertyInfo);
+                response.getPropertyInfo(x,propertyInfo);
 
                 Utils.debugMsg(this, "PropertiInfoName: "+ propertyInfo.getName());
                 String value = propertyInfo.getValue().toString();

@@ -145,7 +145,7 @@ public class ApiValidarEmpleadoMatriculaRequest extends AsyncTask<Void, SoapObje
                 Utils.debugMsg(this, "property " + i);
                 response.getProperty(i);
                 PropertyInfo pinf = new PropertyInfo();
-                response.getPropertyInfo(0, pinf);
+                response.getPropertyInfo(i, pinf);
                 Utils.debugMsg(this, "PropertiInfoName: " + pinf.getName());
                 String infoContent = pinf.getValue().toString();
                 Utils.debugMsg(this, "PropertiInfoValue: " + infoContent);

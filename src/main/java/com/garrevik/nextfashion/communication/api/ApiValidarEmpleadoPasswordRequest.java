@@ -124,7 +124,7 @@ public class ApiValidarEmpleadoPasswordRequest extends AsyncTask<Void, SoapObjec
                 Utils.debugMsg(this, "property " + i);
                 response.getProperty(i);
                 PropertyInfo pinf = new PropertyInfo();
-                response.getPropertyInfo(0, pinf);
+                response.getPropertyInfo(i, pinf);
                 Utils.debugMsg(this, "PropertiInfoName: " + pinf.getName());
                 String infoContent = pinf.getValue().toString();
                 Utils.debugMsg(this, "PropertiInfoValue: " + infoContent);

@@ -23,6 +23,7 @@ import com.garrevik.nextfashion.communication.api.ApiActualizarDocumento;
 import com.garrevik.nextfashion.communication.interfaces.OnTaskCompleted;
 import com.garrevik.nextfashion.models.CLBDayOrder;
 import com.garrevik.nextfashion.models.CLBPlannedTrip;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import soapstub.SoapServerStub;
 
@@ -41,6 +45,7 @@ import soapstub.SoapServerStub;
 public class FrontPageTest {
 
     private SoapServerStub server;
+    private ActivityController<FrontPageActivity> controller;
     private FrontPageActivity front;
 
     @Before
@@ -49,7 +54,8 @@ public class FrontPageTest {
         server = HostSupport.startServer();
         HostSupport.configureDevice(server);
         HostSupport.driverOnRoute();
-        front = Robolectric.buildActivity(FrontPageActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FrontPageActivity.class).setup();
+        front = controller.get();
     }
 
     @After
@@ -93,7 +99,7 @@ public class FrontPageTest {
     private AlertDialog tapRow(ListView table, int row) {
         View rowView = table.getAdapter().getView(row, null, table);
         rowView.findViewById(R.id.custom_grid_row).performClick();
-        HostSupport.waitFor("card", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The card shows at once; a reload still under way may show its progress dialog later.
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -182,6 +188,7 @@ public class FrontPageTest {
         swipe(card, R.id.ch_layout, true);
         swipe(card, R.id.ch_layout, true);
         assertEquals("P-1003", text(card, R.id.id_cita));
+        assertEquals("NE", ((Spinner) card.findViewById(R.id.spinner2)).getSelectedItem().toString());
         card.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HostSupport.settle();
         assertEquals("Esta orden ya tiene abierta una incidencia", ShadowToast.getTextOfLatestToast());
@@ -205,6 +212,44 @@ public class FrontPageTest {
         orders.findViewById(R.id.fab).performClick();
 
         ordersShowing("ENR,MER,MEP,RER,RCR");
+    }
+
+    @Test
+    public void timedOutLoadsAreTriedOnceMoreAndThenReported() {
+        ordersShowing("ENR,ENR,MEP,RER,RCR");
+        Map<String, Integer> calls = new HashMap<>();
+        HttpServer timingOut = HostSupport.pointAtTimingOutServer(calls);
+        try {
+            front.findViewById(R.id.orders_screen).findViewById(R.id.fab).performClick();
+            front.findViewById(R.id.travels_screen).findViewById(R.id.fab).performClick();
+
+            HostSupport.waitFor("both tries", () -> calls.getOrDefault("GetOrdenDia", 0) >= 2
+                    && calls.getOrDefault("GetViajesPrevistos", 0) >= 2);
+            HostSupport.waitFor("both reports", () -> ShadowAlertDialog.getShownDialogs().stream()
+                    .filter(shown -> shown instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) shown).getMessage())
+                            .equals(front.getString(R.string.timeout))).count() == 2);
+            HostSupport.settle();
+            assertEquals(2, (int) calls.get("GetOrdenDia"));
+            assertEquals(2, (int) calls.get("GetViajesPrevistos"));
+        } finally {
+            timingOut.stop(0);
+        }
+    }
+
+    @Test
+    public void tablesKeepTheLoadedRowsWhenTheDescriptionIsTappedAndTheScreenComesBack() {
+        ListView orders = ordersShowing("ENR,ENR,MEP,RER,RCR");
+        HostSupport.waitFor("trips", () -> table(R.id.content_list2) != null
+                && table(R.id.content_list2).getAdapter() != null && table(R.id.content_list2).getAdapter().getCount() == 3);
+
+        tapRow(orders, 0).findViewById(R.id.descripcion).performClick();
+        HostSupport.settle();
+        CLBDayOrder first = (CLBDayOrder) table(R.id.content_list).getAdapter().getItem(0);
+        assertEquals("Entrega en ruta", first.getEstadoPedido());
+
+        controller.pause().resume();
+        HostSupport.settle();
+        assertEquals(3, table(R.id.content_list2).getAdapter().getCount());
     }
 
     @Test

@@ -187,4 +187,17 @@ public class MaintenanceTest {
         HostSupport.waitFor("today's sheet", () -> date().equals(today));
         assertNull(popup());
     }
+
+    @Test
+    public void innerModeAsksForThePlateWhenTheSavedOneIsRefused() {
+        HostSupport.prefs().edit().putString("KEY_MATRICULA", "9999ZZZ").putString("KEY_ASIGNACION", "A1").commit();
+        Intent inner = new Intent(RuntimeEnvironment.getApplication(), MaintenanceFragment.class).putExtra("mantenimiento", true);
+
+        sheet = Robolectric.buildActivity(MaintenanceFragment.class, inner).setup().get();
+
+        HostSupport.waitFor("popup", () -> popup() != null && popup().isShowing());
+        assertEquals("AVISO Matrícula o asignación no válida",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(sheet.isFinishing());
+    }
 }

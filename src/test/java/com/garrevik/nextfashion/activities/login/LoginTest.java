@@ -16,6 +16,7 @@ import com.garrevik.nextfashion.HostSupport;
 import com.garrevik.nextfashion.R;
 import com.garrevik.nextfashion.activities.menufragments.ConfiguracionFragment;
 import com.garrevik.nextfashion.activities.messages.MensajesActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import soapstub.SoapServerStub;
 
@@ -79,7 +83,9 @@ public class LoginTest {
     public void settingsStoreTheDeviceAndReloadTheEmployees() {
         Login login = HostSupport.start(HostSupport.launcherIntent());
         shadowOf(login).clickMenuItem(R.id.action_setting);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog access = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) access.findViewById(android.R.id.edit)).setText("acceso");
+        access.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         HostSupport.waitFor("settings", () -> login.getSupportFragmentManager().findFragmentById(R.id.login) != null);
 
         ConfiguracionFragment form = (ConfiguracionFragment) login.getSupportFragmentManager().findFragmentById(R.id.login);
@@ -125,5 +131,32 @@ public class LoginTest {
         assertEquals("ERROR Contraseña de empleado incorrecta", shadowOf(dialog).getMessage().toString());
         assertNull(HostSupport.nextStarted(login));
         assertTrue(HostSupport.prefs().getString("KEY_CODIGO_EMPLEADO", "").isEmpty());
+    }
+
+    @Test
+    public void afterATimedOutLoginTheButtonTriesAgain() {
+        Login login = startWithEmployees();
+        Map<String, Integer> calls = new HashMap<>();
+        HttpServer timingOut = HostSupport.pointAtTimingOutServer(calls);
+        try {
+            logIn(login, 1, "1111");
+            HostSupport.waitFor("timeout", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(login.getString(R.string.timeout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+            logIn(login, 1, "1111");
+            HostSupport.waitFor("second try", () -> calls.getOrDefault("ValidarEmpleadoPassword", 0) == 2);
+        } finally {
+            timingOut.stop(0);
+        }
+    }
+
+    @Test
+    public void serverParametersAreStoredAndHideTheCompanyChoice() {
+        Login login = startWithEmployees();
+
+        login.getParams(0);
+
+        HostSupport.waitFor("parameters", () -> !HostSupport.prefs().getString("MAX_FOTOS", "").isEmpty());
+        assertEquals(android.view.View.GONE, login.findViewById(R.id.business_spinner).getVisibility());
     }
 }

@@ -253,7 +253,9 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
             }
             if(!exist) CLBDayOrders.add(newCLBDayOrders);
         }
-        spreadSheetDefinition.setDataRows(CLBDayOrders);
+        // The table shows the parsed list itself, so a tapped row's index is its index in
+        // alParsedobjects.
+        spreadSheetDefinition.setDataRows(alParsedobjects);
         showTable();
     }
 
@@ -519,8 +521,8 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
         telefono.setText(alParsedobjects.get(index).getDirectionDet());
         cp.setText(alParsedobjects.get(index).getCodigoPostal());
         idCita.setText(alParsedobjects.get(index).getNumPedido());
-        poblacion.setText(alParsedobjects.get(index).getProvincia());
-        provincia.setText(alParsedobjects.get(index).getPoblacion());
+        poblacion.setText(alParsedobjects.get(index).getPoblacion());
+        provincia.setText(alParsedobjects.get(index).getProvincia());
 
         String Infor = alParsedobjects.get(index).getCitaName()+"  "+ alParsedobjects.get(index).getIdCita() + "   " + alParsedobjects.get(index).getInfor();
         infor.setText(Infor);
@@ -581,6 +583,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
             case "MRH":
                 estado_select = 5;
                 break;
+            case "MER":
             case "":
                 estado_select = 1;
                 break;
@@ -796,44 +799,47 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
     }
 
     /**
-     * Only two-letter codes are mapped back to a spinner position. Any other code keeps position
-     * 0.
+     * Only two-letter codes are mapped back to their spinner position, the same as in the
+     * incidence switch. Any other code keeps position 0.
      */
     private void setSpinnerInci(int index){
         int selection = 0;
         switch (alParsedobjects.get(index).getIncidencia()){
             case "SN":
-                selection = 10;
+                selection = 0;
                 break;
-            case "AF":
-                selection = 3;
-                break;
-            case "NE":
+            case "PA":
                 selection = 1;
                 break;
+            case "AF":
+                selection = 4;
+                break;
+            case "NE":
+                selection = 2;
+                break;
             case "SD":
-                selection = 6;
+                selection = 7;
                 break;
             case "PC":
-                selection = 8;
+                selection = 9;
                 break;
             case "SM":
-                selection = 9;
+                selection = 10;
                 break;
             case "OT":
                 selection = 11;
                 break;
             case "FF":
-                selection = 4;
-                break;
-            case "SA":
-                selection = 7;
-                break;
-            case "DM":
                 selection = 5;
                 break;
+            case "SA":
+                selection = 8;
+                break;
+            case "DM":
+                selection = 6;
+                break;
             case "PF":
-                selection = 2;
+                selection = 3;
                 break;
         }
         incident.setSelection(selection);
@@ -1015,7 +1021,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
                     Utils.showProgress(false);
                 }
             }
-        }, 0).execute();
+        }, attemp).execute();
     }
 
     public String genXmlActualizarDocumentos(boolean esHandle){
@@ -1244,7 +1250,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
                     Utils.showProgress(false);
                 }
             }
-        },xmlToSend, document ,action, 0).execute();
+        },xmlToSend, document ,action, attemp).execute();
     }
 //se crea la incidencia si la hay
     public void crearDocumentoIncidencia (final int attemp, String action){
@@ -1279,7 +1285,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
                     Utils.showProgress(false);
                 }
             }
-        },xmlToSend2, document ,action, 0).execute();
+        },xmlToSend2, document ,action, attemp).execute();
     }
 
 

@@ -118,8 +118,7 @@ public class TravelsFragment extends Fragment implements OnListFragmentInteracti
     @Override
     public void onResume() {
         super.onResume();
-        // Rebuilds the definition bound to plannedTrips, so the rows from the last load are shown
-        // again only when a cargaViajes callback calls setDataRows.
+        // Rebuilds the definition with the trips from the last load.
         loadSpreadSheet(getView());
         showTable();
     }
@@ -128,7 +127,7 @@ public class TravelsFragment extends Fragment implements OnListFragmentInteracti
         spreadSheetDefinition = makeSpreadSheetDefinition();
         localOnListFragmentInteractionListener = this;
 
-        spreadSheetDefinition.setDataRows(plannedTrips);
+        spreadSheetDefinition.setDataRows(alParsedobjects);
     }
 
     private SpreadSheetDefinition makeSpreadSheetDefinition() {
@@ -342,7 +341,7 @@ public class TravelsFragment extends Fragment implements OnListFragmentInteracti
 
         // Removes the midnight time suffix and leaves only the date part.
         String finalDate = alParsedobjects.get(position).getInitialDate().replaceAll("T00:00:00", "");
-        finalDate.replaceAll("19452019-", "2019");
+        finalDate = finalDate.replaceAll("19452019-", "2019");
         // An hour must be longer than four characters to show. An hour of exactly four characters
         // stays in the list, but the card shows "Sin hora".
         if(alParsedobjects.get(position).getInitialHour().length() > 4){
@@ -411,7 +410,7 @@ public class TravelsFragment extends Fragment implements OnListFragmentInteracti
                     Utils.showProgress(false);
                 }
             }
-        }, 0);
+        }, timeouts);
         operation.execute();
     }
 }
