@@ -140,8 +140,8 @@ public class LoginTest {
         HttpServer timingOut = HostSupport.pointAtTimingOutServer(calls);
         try {
             logIn(login, 1, "1111");
-            HostSupport.waitFor("timeout", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            assertEquals(login.getString(R.string.timeout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            HostSupport.waitFor("timeout", () -> ShadowAlertDialog.getLatestAlertDialog() != null && login.getString(R.string.timeout)
+                    .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
             logIn(login, 1, "1111");
             HostSupport.waitFor("second try", () -> calls.getOrDefault("ValidarEmpleadoPassword", 0) == 2);
