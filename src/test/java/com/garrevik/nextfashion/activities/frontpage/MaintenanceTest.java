@@ -177,12 +177,16 @@ public class MaintenanceTest {
         assertNull(started());
     }
 
+    /** Opened from the front page menu with a plate saved by an earlier check. */
+    private void openInner(String savedPlate) {
+        HostSupport.prefs().edit().putString("KEY_MATRICULA", savedPlate).putString("KEY_ASIGNACION", "A1").commit();
+        Intent inner = new Intent(RuntimeEnvironment.getApplication(), MaintenanceFragment.class).putExtra("mantenimiento", true);
+        sheet = Robolectric.buildActivity(MaintenanceFragment.class, inner).setup().get();
+    }
+
     @Test
     public void innerModeValidatesTheSavedPlateWithoutPopup() {
-        HostSupport.prefs().edit().putString("KEY_MATRICULA", "1234abc").putString("KEY_ASIGNACION", "A1").commit();
-        Intent inner = new Intent(RuntimeEnvironment.getApplication(), MaintenanceFragment.class).putExtra("mantenimiento", true);
-
-        sheet = Robolectric.buildActivity(MaintenanceFragment.class, inner).setup().get();
+        openInner("1234abc");
 
         HostSupport.waitFor("today's sheet", () -> date().equals(today));
         assertNull(popup());
@@ -190,10 +194,7 @@ public class MaintenanceTest {
 
     @Test
     public void innerModeAsksForThePlateWhenTheSavedOneIsRefused() {
-        HostSupport.prefs().edit().putString("KEY_MATRICULA", "9999ZZZ").putString("KEY_ASIGNACION", "A1").commit();
-        Intent inner = new Intent(RuntimeEnvironment.getApplication(), MaintenanceFragment.class).putExtra("mantenimiento", true);
-
-        sheet = Robolectric.buildActivity(MaintenanceFragment.class, inner).setup().get();
+        openInner("9999ZZZ");
 
         HostSupport.waitFor("popup", () -> popup() != null && popup().isShowing());
         assertEquals("AVISO Matrícula o asignación no válida",
