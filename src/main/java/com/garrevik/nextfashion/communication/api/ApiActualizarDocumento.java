@@ -98,10 +98,10 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
             // test reads that field. The test is case-sensitive.
             if (response.getResponseCode() == 200
                     && response.getErrorString().contains("OK")) {
-                outcome = 2;
+                outcome = Communication.RESPONSE_TYPE_SUCCESS;
                 jsonReponse = response.getResponseBody();
             } else {
-                outcome = 1;
+                outcome = Communication.RESPONSE_TYPE_ERROR;
                 Utils.debugMsg(this, "CODE " + response.getResponseCode());
                 // Message fallback order is body, then a connect timeout (outcome 3), then error
                 // string, then a generic "HTTP Error <code>" text.
@@ -109,7 +109,7 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
                     jsonReponse = response.getResponseBody();
                 } else if (response.getErrorString() != null && response.getErrorString().contains("connect timed out")) {
                     jsonReponse = response.getErrorString();
-                    outcome = 3;
+                    outcome = Communication.RESPONSE_TYPE_TIMEOUT;
                 } else if (response.getErrorString() != null && response.getErrorString().length() > 0) {
                     jsonReponse = response.getErrorString();
                 } else {
@@ -119,19 +119,19 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
         }
         // Outcome stays -1 when response is null, which reports server_response_not_known.
         switch (outcome) {
-            case 0:
+            case Communication.RESPONSE_TYPE_UNKNOW_ERROR:
                 listener.onTaskFail(context, R.string.error_no_conocido);
                 break;
 
-            case 1:
+            case Communication.RESPONSE_TYPE_ERROR:
                 listener.onTaskFail(context, jsonReponse);
                 break;
 
-            case 2:
+            case Communication.RESPONSE_TYPE_SUCCESS:
                 listener.onTaskCompleted(jsonReponse);
                 break;
 
-            case 3:
+            case Communication.RESPONSE_TYPE_TIMEOUT:
                 listener.onTaskTimeout(timeoutsCount, context, params);
                 break;
 

@@ -98,7 +98,7 @@ public class ApiAuthenticationRequest extends AsyncTask<Void, SoapObject, SoapOb
                 // outcome. Longer results are judged by their first five characters: "Error:
                 // clave" gives "Error", which upper-cases to "ERROR" and fails. A value containing
                 // "connect timed out" counts as a timeout.
-                outcome = 2;
+                outcome = Communication.RESPONSE_TYPE_SUCCESS;
                 if (pi.getValue().toString().length() >= 5
                         && pi.getName().length() >= 5) {
                     name = pi.getName().substring(0, 5);
@@ -109,10 +109,10 @@ public class ApiAuthenticationRequest extends AsyncTask<Void, SoapObject, SoapOb
                     ) {
                         if (pi.getValue().toString().contains("connect timed out")) {
                             msgResponse = pi.getValue().toString();
-                            outcome = 3;
+                            outcome = Communication.RESPONSE_TYPE_TIMEOUT;
                         } else {
                             msgResponse = pi.getValue().toString();
-                            outcome = 1;
+                            outcome = Communication.RESPONSE_TYPE_ERROR;
                         }
                     }
                 }else{
@@ -120,10 +120,10 @@ public class ApiAuthenticationRequest extends AsyncTask<Void, SoapObject, SoapOb
                     // unknown reply.
                     if(pi.getValue().toString().contains("OK")
                             || pi.getName().contains("OK")){
-                        outcome = 2;
+                        outcome = Communication.RESPONSE_TYPE_SUCCESS;
                     }else{
                         // Respuesta desconocida
-                        outcome = 0;
+                        outcome = Communication.RESPONSE_TYPE_UNKNOW_ERROR;
                     }
                 }
             }
@@ -135,19 +135,19 @@ public class ApiAuthenticationRequest extends AsyncTask<Void, SoapObject, SoapOb
         // server_response_not_known.
         switch (outcome) {
 
-            case 0:
+            case Communication.RESPONSE_TYPE_UNKNOW_ERROR:
                 listener.onTaskFail(context, R.string.error_no_conocido);
                 break;
 
-            case 1:
+            case Communication.RESPONSE_TYPE_ERROR:
                 listener.onTaskFail(context, msgResponse);
                 break;
 
-            case 2:
+            case Communication.RESPONSE_TYPE_SUCCESS:
                 listener.onTaskCompleted(myResponse);
                 break;
 
-            case 3:
+            case Communication.RESPONSE_TYPE_TIMEOUT:
                 listener.onTaskTimeout(timeoutsCount, context, params);
                 break;
 

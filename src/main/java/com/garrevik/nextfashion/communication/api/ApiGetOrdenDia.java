@@ -129,37 +129,37 @@ public class ApiGetOrdenDia extends AsyncTask<Void, SoapObject, SoapObject> {
                         // Tested on the full value and case-sensitively; only this substring turns
                         // an error into a timeout (3).
                         if (pi.getValue().toString().contains("connect timed out")) {
-                            result = 3;
+                            result = Communication.RESPONSE_TYPE_TIMEOUT;
                         } else {
-                            result = 1;
+                            result = Communication.RESPONSE_TYPE_ERROR;
                             message = value;
                         }
                     } else {
-                        result = 2;
+                        result = Communication.RESPONSE_TYPE_SUCCESS;
                     }
                 } else {
                     // Names or values under 5 chars land here. "OK" gives 2, but "Ok" gives 0
                     // because this test is case-sensitive.
                     if (value.contains("OK") || pi.getName().contains("OK")) {
-                        result = 2;
+                        result = Communication.RESPONSE_TYPE_SUCCESS;
                     } else {
-                        result = 0;
+                        result = Communication.RESPONSE_TYPE_UNKNOW_ERROR;
                     }
                 }
             }
         }
 
         switch (result) {
-            case 2:
+            case Communication.RESPONSE_TYPE_SUCCESS:
                 listener.onTaskCompleted(value);
                 break;
-            case 3:
+            case Communication.RESPONSE_TYPE_TIMEOUT:
                 listener.onTaskTimeout(timeoutsCount, context, params);
                 break;
-            case 1:
+            case Communication.RESPONSE_TYPE_ERROR:
                 listener.onTaskFail(context, message);
                 break;
-            case 0:
+            case Communication.RESPONSE_TYPE_UNKNOW_ERROR:
                 listener.onTaskFail(context, R.string.error_no_conocido);
                 break;
             default:

@@ -88,38 +88,38 @@ public class ApiGetParams extends AsyncTask<Void, SoapObject, SoapObject> {
                     if (check.toUpperCase().contains("ERROR") || check2.toUpperCase().contains("ERROR") ||
                             check.toUpperCase().contains("AVISO") || check2.toUpperCase().contains("AVISO")) {
                         if (pi.getValue().toString().contains("connect timed out")) {
-                            result = 3;
+                            result = Communication.RESPONSE_TYPE_TIMEOUT;
                         } else {
-                            result = 1;
+                            result = Communication.RESPONSE_TYPE_ERROR;
                             message = value;
                         }
                     } else {
-                        result = 2;
+                        result = Communication.RESPONSE_TYPE_SUCCESS;
                     }
                 } else {
                     // Short names or values only get this case-sensitive OK test: "OK" gives 2,
                     // anything else 0.
                     if (value.contains("OK") || pi.getName().contains("OK")) {
-                        result = 2;
+                        result = Communication.RESPONSE_TYPE_SUCCESS;
                     } else {
-                        result = 0;
+                        result = Communication.RESPONSE_TYPE_UNKNOW_ERROR;
                     }
                 }
             }
         }
 
         switch (result) {
-            case 2:
+            case Communication.RESPONSE_TYPE_SUCCESS:
                 // value is the last string read in the loop, not the whole response.
                 listener.onTaskCompleted(value);
                 break;
-            case 3:
+            case Communication.RESPONSE_TYPE_TIMEOUT:
                 listener.onTaskTimeout(timeoutsCount, context, params);
                 break;
-            case 1:
+            case Communication.RESPONSE_TYPE_ERROR:
                 listener.onTaskFail(context, message);
                 break;
-            case 0:
+            case Communication.RESPONSE_TYPE_UNKNOW_ERROR:
                 listener.onTaskFail(context, R.string.error_no_conocido);
                 break;
             default:

@@ -95,39 +95,39 @@ public class ApiGetPhoto extends AsyncTask<Void, SoapObject, SoapObject> {
                         // Only a value containing exactly "connect timed out" (case-sensitive)
                         // becomes a timeout, sent to onTaskTimeout with timeoutsCount.
                         if (pi.getValue().toString().contains("connect timed out")) {
-                            result = 3;
+                            result = Communication.RESPONSE_TYPE_TIMEOUT;
                         } else {
-                            result = 1;
+                            result = Communication.RESPONSE_TYPE_ERROR;
                             message = value;
                         }
                     } else {
-                        result = 2;
+                        result = Communication.RESPONSE_TYPE_SUCCESS;
                     }
                 } else {
                     // Reached when the name or value is shorter than 5 chars. "OK" in either
                     // (case-sensitive) gives 2, anything else 0.
                     if (value.contains("OK") || pi.getName().contains("OK")) {
-                        result = 2;
+                        result = Communication.RESPONSE_TYPE_SUCCESS;
                     } else {
-                        result = 0;
+                        result = Communication.RESPONSE_TYPE_UNKNOW_ERROR;
                     }
                 }
             }
         }
 
         switch (result) {
-            case 2:
+            case Communication.RESPONSE_TYPE_SUCCESS:
                 // On success the listener receives the value as a string; the response object
                 // itself is not passed on.
                 listener.onTaskCompleted(value);
                 break;
-            case 3:
+            case Communication.RESPONSE_TYPE_TIMEOUT:
                 listener.onTaskTimeout(timeoutsCount, context, params);
                 break;
-            case 1:
+            case Communication.RESPONSE_TYPE_ERROR:
                 listener.onTaskFail(context, message);
                 break;
-            case 0:
+            case Communication.RESPONSE_TYPE_UNKNOW_ERROR:
                 listener.onTaskFail(context, R.string.error_no_conocido);
                 break;
             default:

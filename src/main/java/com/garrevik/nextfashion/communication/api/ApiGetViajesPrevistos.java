@@ -129,38 +129,38 @@ public class ApiGetViajesPrevistos extends AsyncTask<Void, SoapObject, SoapObjec
                     String zoneProperty = propertyInfo.getName().substring(0, 5 );
                     String zoneValue = value.substring(0, 5 );
                     if (zoneProperty.toUpperCase().contains("ERROR") || zoneValue.toUpperCase().contains("ERROR") || zoneProperty.toUpperCase().contains("AVISO") || zoneValue.toUpperCase().contains("AVISO")) {
-                        responseCode = 1;
+                        responseCode = Communication.RESPONSE_TYPE_ERROR;
                         error = value;
 
                         // Case-sensitive, and reached only for replies already marked as errors.
                         if(propertyInfo.getValue().toString().contains("connect timed out"))
-                            responseCode = 3;
+                            responseCode = Communication.RESPONSE_TYPE_TIMEOUT;
 
                     } else{
                         // Any other reply of five or more characters counts as success.
-                        responseCode = 2;
+                        responseCode = Communication.RESPONSE_TYPE_SUCCESS;
                     }
                 } else if(value.contains("OK") || propertyInfo.getName().contains("OK")){
-                    responseCode = 2;
+                    responseCode = Communication.RESPONSE_TYPE_SUCCESS;
 
                 } else
-                    responseCode = 0;
+                    responseCode = Communication.RESPONSE_TYPE_UNKNOW_ERROR;
             }
 
         }
 
         // -1, meaning no usable response, falls through to default.
         switch (responseCode){
-            case 2:
+            case Communication.RESPONSE_TYPE_SUCCESS:
                 listener.onTaskCompleted(value);
                 break;
-            case 3:
+            case Communication.RESPONSE_TYPE_TIMEOUT:
                 listener.onTaskTimeout(timeoutsCount, context, params);
                 break;
-            case 1:
+            case Communication.RESPONSE_TYPE_ERROR:
                 listener.onTaskFail(context,error);
                 break;
-            case 0:
+            case Communication.RESPONSE_TYPE_UNKNOW_ERROR:
                 listener.onTaskFail(context,R.string.error_no_conocido);
                 break;
             default:

@@ -233,22 +233,22 @@ public class ApiSetDatosFlota extends AsyncTask<Void, SoapObject, SoapObject> {
                     String zoneProperty = propertyInfo.getName().substring(0, 5 );
                     String zoneValue = value.substring(0, 5 );
                     if (zoneProperty.toUpperCase().contains("ERROR") || zoneValue.toUpperCase().contains("ERROR") || zoneProperty.toUpperCase().contains("AVISO") || zoneValue.toUpperCase().contains("AVISO")) {
-                        responseCode = 1;
+                        responseCode = Communication.RESPONSE_TYPE_ERROR;
                         error = value;
 
                         // Matched only inside an error reply, and only in this exact lowercase
                         // form.
                         if(propertyInfo.getValue().toString().contains("connect timed out"))
-                            responseCode = 3;
+                            responseCode = Communication.RESPONSE_TYPE_TIMEOUT;
 
                     } else{
-                        responseCode = 2;
+                        responseCode = Communication.RESPONSE_TYPE_SUCCESS;
                     }
                 } else if(value.contains("OK") || propertyInfo.getName().contains("OK")){
-                    responseCode = 2;
+                    responseCode = Communication.RESPONSE_TYPE_SUCCESS;
 
                 } else
-                    responseCode = 0;
+                    responseCode = Communication.RESPONSE_TYPE_UNKNOW_ERROR;
             }
 
         }
@@ -256,20 +256,20 @@ public class ApiSetDatosFlota extends AsyncTask<Void, SoapObject, SoapObject> {
         // -1, which means no response or no properties, goes to default with
         // server_response_not_known.
         switch (responseCode){
-            case 2:
+            case Communication.RESPONSE_TYPE_SUCCESS:
                 // Success gets the full SoapObject, unlike the other tasks, which pass a string
                 // value.
                 listener.onTaskCompleted(response);
                 break;
-            case 3:
+            case Communication.RESPONSE_TYPE_TIMEOUT:
                 // The timeout handler receives [NAlbaran, NLinea] together with the count given at
                 // construction.
                 listener.onTaskTimeout(timeoutsCount, context, params);
                 break;
-            case 1:
+            case Communication.RESPONSE_TYPE_ERROR:
                 listener.onTaskFail(context,error);
                 break;
-            case 0:
+            case Communication.RESPONSE_TYPE_UNKNOW_ERROR:
                 listener.onTaskFail(context,R.string.error_no_conocido);
                 break;
             default:

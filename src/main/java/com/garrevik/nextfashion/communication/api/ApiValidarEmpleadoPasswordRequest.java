@@ -112,13 +112,13 @@ public class ApiValidarEmpleadoPasswordRequest extends AsyncTask<Void, SoapObjec
         Utils.debugMsg(this, "onPostExecute");
 
         // -1: sin respuesta, 0: desconocido, 1: error/aviso, 2: OK, 3: timeout
-        int showMSG = -1;
+        int responseCode = -1;
 
         String mensaje = "";
         // Response del servidor
         if (response != null) {
             Utils.debugMsg(this, "response: " + response);
-            // showMSG keeps the outcome of the last pass. An empty response leaves it at -1.
+            // responseCode keeps the outcome of the last pass. An empty response leaves it at -1.
             for (int i = 0; i < response.getPropertyCount(); i++) {
 
                 Utils.debugMsg(this, "property " + i);
@@ -138,38 +138,38 @@ public class ApiValidarEmpleadoPasswordRequest extends AsyncTask<Void, SoapObjec
                     // "Correcto" gives "Corre" and 2.
                     infoContent = infoContent.substring(0, 5);
                     if(infoName.toUpperCase().contains("ERROR") || infoContent.toUpperCase().contains("ERROR") || infoName.toUpperCase().contains("AVISO") || infoContent.toUpperCase().contains("AVISO")){
-                        showMSG = 1;
+                        responseCode = Communication.RESPONSE_TYPE_ERROR;
                         // The full value is kept for the message, not the prefix.
                         mensaje = pinf.getValue().toString();
                         // A timeout counts only when the reply also starts with ERROR or AVISO.
                         if (pinf.getValue().toString().contains("connect timed out")) // Servidor no disponible
-                            showMSG = 3;
+                            responseCode = Communication.RESPONSE_TYPE_TIMEOUT;
                     }
                     else{
-                        showMSG = 2;
+                        responseCode = Communication.RESPONSE_TYPE_SUCCESS;
                     }
                 } else {
                     if (pinf.getValue().toString().contains("OK") || pinf.getName().contains("OK")) {
-                        showMSG = 2;
+                        responseCode = Communication.RESPONSE_TYPE_SUCCESS;
                     } else
-                        showMSG = 0;
+                        responseCode = Communication.RESPONSE_TYPE_UNKNOW_ERROR;
                 }
 
             }
 
         }
 
-        switch (showMSG){
-            case 1:
+        switch (responseCode){
+            case Communication.RESPONSE_TYPE_ERROR:
                 listener.onTaskFail(context, mensaje);
                 break;
-            case 0:
+            case Communication.RESPONSE_TYPE_UNKNOW_ERROR:
                 listener.onTaskFail(context, R.string.error_no_conocido);
                 break;
-            case 3:
+            case Communication.RESPONSE_TYPE_TIMEOUT:
                 listener.onTaskTimeout(timeoutsCount, context, params);
                 break;
-            case 2:
+            case Communication.RESPONSE_TYPE_SUCCESS:
                 listener.onTaskCompleted(response);
                 break;
             default:
