@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.garrevik.nextfashion.Constantes;
 import com.garrevik.nextfashion.R;
 import com.garrevik.nextfashion.activities.main.BaseFragment;
 import com.garrevik.nextfashion.activities.menufragments.ConfiguracionFragment;
@@ -489,7 +490,7 @@ public class Login extends AppCompatActivity {
                         @Override
                         public void onTaskTimeout(int repetition_number, Context context, ArrayList<String> params) {
 
-                            if(repetition_number < 1)
+                            if(repetition_number < Constantes.MAX_TIMEOUTS)
                                 getParams(repetition_number + 1);
                             else{
                                 Utils.showErrorDialog(context.getString(R.string.timeout));

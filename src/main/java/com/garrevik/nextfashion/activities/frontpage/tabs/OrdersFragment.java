@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garrevik.nextfashion.BitmapUtils;
+import com.garrevik.nextfashion.Constantes;
 import com.garrevik.nextfashion.R;
 import com.garrevik.nextfashion.activities.ScanActivity;
 import com.garrevik.nextfashion.communication.api.ApiActualizarDocumento;
@@ -1014,7 +1015,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
             public void onTaskTimeout(int _attempt,  Context _context, ArrayList<String> params){
                 // One retry. A first timeout reloads with attempt 1, and a second shows the
                 // timeout dialog.
-                if(_attempt<1) {
+                if(_attempt < Constantes.MAX_TIMEOUTS) {
                     cargarOrdenes(_attempt+1);
                 } else {
                     Utils.showErrorDialog(_context.getString(R.string.timeout));
@@ -1243,7 +1244,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
 
             @Override
             public void onTaskTimeout(int _attempt,  Context _context, ArrayList<String> params){
-                if(_attempt<1){
+                if(_attempt < Constantes.MAX_TIMEOUTS){
                     ActualizarDocumento(_attempt+1, action);
                 }else{
                     Utils.showErrorDialog(_context.getString(R.string.timeout));
@@ -1278,7 +1279,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
 
             @Override
             public void onTaskTimeout(int _attempt,  Context _context, ArrayList<String> params){
-                if(_attempt<1){
+                if(_attempt < Constantes.MAX_TIMEOUTS){
                     crearDocumentoIncidencia(_attempt+1, "crear");
                 }else{
                     Utils.showErrorDialog(_context.getString(R.string.timeout));
@@ -1390,7 +1391,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
                 @Override
                 public void onTaskTimeout(int attempt, Context context, ArrayList<String> params) {
                     // One retry on timeout, then the timeout dialog.
-                    if (attempt < 1) {
+                    if (attempt < Constantes.MAX_TIMEOUTS) {
                         getPhoto(docEntry, attempt + 1);
                     } else {
                         Utils.showErrorDialog(context.getString(R.string.timeout));

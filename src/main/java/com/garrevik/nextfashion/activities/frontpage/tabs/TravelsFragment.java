@@ -26,6 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garrevik.nextfashion.Constantes;
 import com.garrevik.nextfashion.R;
 import com.garrevik.nextfashion.communication.api.ApiGetViajesPrevistos;
 import com.garrevik.nextfashion.communication.interfaces.OnTaskCompleted;
@@ -401,9 +402,9 @@ public class TravelsFragment extends Fragment implements OnListFragmentInteracti
 
             @Override
             public void onTaskTimeout(int timeouts, Context context, ArrayList<String> params) {
-                // Retries only while the reported timeout count is below 1. Otherwise it shows the
-                // timeout error and stops the progress indicator.
-                if(timeouts < 1) {
+                // Retries only while the reported timeout count is below MAX_TIMEOUTS.
+                // Otherwise it shows the timeout error and stops the progress indicator.
+                if(timeouts < Constantes.MAX_TIMEOUTS) {
                     cargaViajes(timeouts + 1);
                 } else {
                     Utils.showErrorDialog(context.getString(R.string.timeout));
