@@ -53,16 +53,16 @@ public class NextFashionMessagingService extends FirebaseMessagingService {
 
         // A key missing from the data payload yields null, and that null is what gets put into the
         // extras below.
-        String msg_received = (String)message.getData().get("message");
+        String msg_received = message.getData().get("message");
         Log.d("msg", "onMessageReceived: " + msg_received);
 
         // intent to intercept the notification and do something
         Intent intent = new Intent(this, Login.class);
 
-        String info_desktop1 = (String)message.getData().get("clave1");
-        String info_desktop2 = (String)message.getData().get("clave2");
-        String info_desktop3 = (String)message.getData().get("clave3");
-        String info_desktop4 = (String)message.getData().get("clave4");
+        String info_desktop1 = message.getData().get("clave1");
+        String info_desktop2 = message.getData().get("clave2");
+        String info_desktop3 = message.getData().get("clave3");
+        String info_desktop4 = message.getData().get("clave4");
 
         // we send the data to Login through the "intent"
         intent.putExtra("clave1", info_desktop1);

@@ -23,7 +23,7 @@ public class SpreadSheetDefinition  implements Serializable {
      * density per character; MARGIN is added once per cell.
      */
     public static final float CHARACTER_SIZE = 12.0f;    // px
-    public static final int MARGIN = (int) 16;         // px
+    public static final int MARGIN = 16;         // px
 
     public static final int LARGE_WIDTH_ROW =  140;
     public static final int MED_WIDTH_ROW =  130;

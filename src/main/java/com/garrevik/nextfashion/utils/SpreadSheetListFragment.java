@@ -102,7 +102,7 @@ public class SpreadSheetListFragment extends BaseSpreadSheetFragment {
         spreadSheetDefinition.calculateColumnWidth();
 
         for (int i = 0; i < spreadSheetDefinition.getSpreadSheetColumns().size(); i++) {
-            TextView linearLayoutColumn = super.createTitleView(inflater, (SpreadSheetColumn) spreadSheetDefinition.getSpreadSheetColumns().get(i));
+            TextView linearLayoutColumn = super.createTitleView(inflater, spreadSheetDefinition.getSpreadSheetColumns().get(i));
             columnsLayout.addView(linearLayoutColumn);
         }
 

@@ -581,7 +581,7 @@ class SpreadSheetViewAdapter extends ArrayAdapter<SpreadSheetRow> {
                     int columnWidth = this.definition.getSpreadSheetColumns().get(i).getWidth();
                     int heightRow = (int) (this.definition.getHeigthRowChild() * density);
 
-                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (columnWidth), heightRow);
+                    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(columnWidth, heightRow);
 
                     if (heightRow == 0)
                         lp.height = (ViewGroup.LayoutParams.MATCH_PARENT);

@@ -449,7 +449,7 @@ public class Login extends AppCompatActivity {
                         @Override
                         public void onTaskCompleted(Object responseObject) {
 
-                            Log.d("DebuG", "ApiGetParams Response " + (String) responseObject);
+                            Log.d("DebuG", "ApiGetParams Response " + responseObject);
                             ParserParams parserParams = new ParserParams(responseObject.toString());
                             Login.this.params = parserParams.parse();
 

@@ -862,7 +862,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
                 final  String[] states = getContext().getResources().getStringArray(R.array.states);
                 // Items are compared by text with states[3] and states[5], the same entries as
                 // positions 3 and 5 below. The incidence widgets show only for those two states.
-                if (((CharSequence) stateAdapter.getItem(i)).equals(states[5]) || ((CharSequence) stateAdapter.getItem(i)).equals(states[3])) {
+                if (stateAdapter.getItem(i).equals(states[5]) || stateAdapter.getItem(i).equals(states[3])) {
                     communicationGroup.setVisibility(View.VISIBLE);
                     reason.setVisibility(View.VISIBLE);
                     incident.setVisibility(View.VISIBLE);
@@ -1349,7 +1349,7 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
             new ApiGetPhoto(getContext(), new OnTaskCompleted() {
                 @Override
                 public void onTaskCompleted(Object xmlResp) {
-                    Log.d("DebuG", "ApiGetParams Response " + (String) xmlResp);
+                    Log.d("DebuG", "ApiGetParams Response " + xmlResp);
                     Utils.showProgress(false);
                     // The response is taken as a Base64 image. When it does not decode to a
                     // bitmap, the app logo is shown.
