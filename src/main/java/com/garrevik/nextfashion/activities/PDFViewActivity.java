@@ -179,7 +179,6 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
 
                 SharedPreferences myPrefs = Utils.getSharedPreferences();
                 String docNumber =  myPrefs.getString("NDoc", "");
-                String file = "Conforme Entrega PEDIDO N "+myPrefs.getString("NDoc", "");
 
                 SharedPreferences.Editor prefsEdit = myPrefs.edit();
                 ParserAttch parser = new ParserAttch(result.toString());

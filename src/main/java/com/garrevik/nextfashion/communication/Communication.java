@@ -135,7 +135,6 @@ public class Communication {
 				result.addProperty("ERROR", "" + ((SoapFault) envelope.bodyIn).faultstring);
 			} else {
 				result = (SoapObject) envelope.bodyIn;
-				result = (SoapObject) envelope.bodyIn;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -24,9 +24,7 @@ public class SoapTask extends AsyncTask<Void, SoapObject, SoapObject> {
 
 	@Override
 	protected SoapObject doInBackground(Void... params) {
-		SoapObject result;
-		result = new Communication(soapRequest, methodApi).doPost();
-		return result;
+		return new Communication(soapRequest, methodApi).doPost();
 	}
 
 	@Override

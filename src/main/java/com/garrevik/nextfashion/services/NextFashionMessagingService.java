@@ -34,7 +34,6 @@ public class NextFashionMessagingService extends FirebaseMessagingService {
         editor.putString("TOKEN_FIREBASE", token);
         editor.putString("DeviceToken", token);
         editor.commit();
-        String idReceive = getAppPreferences().getString("DeviceToken", "");
     }
     /**
      * Private preferences file. Any reader of the stored token must open it by this same name.
@@ -112,8 +111,6 @@ public class NextFashionMessagingService extends FirebaseMessagingService {
             Log.d(ContentValues.TAG, "Message Notification Body: " + message.getNotification().getBody());
 
             super.onMessageReceived(message);
-            String title = message.getData().toString();
-            String text = message.getData().toString();
 
             //cargar datos del servicio
 

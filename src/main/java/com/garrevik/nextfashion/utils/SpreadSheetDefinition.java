@@ -140,16 +140,14 @@ public class SpreadSheetDefinition  implements Serializable {
      * Measures the real glyph bounds at 16sp and adds MARGIN. Unlike the estimates, the result
      * depends on which characters are in the text, not just how many.
      */
-    public int calculeWithTextNewMethod(String l_text) {
+    public int calculeWithTextNewMethod(String text) {
         TextView tv = new TextView(Utils.context);
         tv.setTextSize(16);
         tv.setSingleLine(true);
 
         Rect bounds = new Rect();
-        String text = l_text;
         Paint textPaint = tv.getPaint();
         textPaint.getTextBounds(text, 0, text.length(), bounds);
-        int height = bounds .bottom - bounds.top ;
         int width = bounds.width();
         int allinfo = width + MARGIN;
         return allinfo;

@@ -154,7 +154,6 @@ class SpreadSheetViewAdapter extends ArrayAdapter<SpreadSheetRow> {
         CLBDayOrder beforeOrder;
         CLBDayOrder afterOrder;
 
-        boolean[] verifiedTratado2 = new boolean[position];
         CLBDayOrder[] array = new CLBDayOrder[this.definition.rows.size()];
 
         // OBTIENE MEDIANTE REFLEXIÓN LA CLASE QUE DECLARA EL PRIMER ATRIBUTO DE LA FILA

@@ -119,7 +119,6 @@ public class Login extends AppCompatActivity {
         editor.commit();
 
 
-        int i = sharedPreferences.getInt("user", 0);
         userSpinner.setSelection(sharedPreferences.getInt("user", 0));
         txtPassword.setText(sharedPreferences.getString("pass",""));
 
@@ -268,7 +267,6 @@ public class Login extends AppCompatActivity {
         userSpinner.setAdapter(usersAdapter);
 
         SharedPreferences sharedPreferences = Utils.getSharedPreferences();
-        int i = sharedPreferences.getInt("user", 0);
         userSpinner.setSelection(sharedPreferences.getInt("user", 0));
     }
 
@@ -278,7 +276,6 @@ public class Login extends AppCompatActivity {
 
             SharedPreferences sharedPreferences = Utils.getSharedPreferences();
             SharedPreferences.Editor e = sharedPreferences.edit();
-            int i = userSpinner.getSelectedItemPosition();
             e.putInt("user", userSpinner.getSelectedItemPosition());
             e.putString("pass", txtPassword.getText().toString());
             e.commit();
@@ -372,7 +369,6 @@ public class Login extends AppCompatActivity {
         ApiSendDeviceToken(0);
 
 
-        String tokenFirebase=Utils.loadPreference("TOKEN_FIREBASE");
 
         Intent intent = new Intent(this, MensajesActivity.class);
         startActivity(intent);

@@ -61,8 +61,6 @@ public class MainActivityFragment extends Fragment {
                 });
 
         final View view = inflater.inflate(R.layout.fragment_main, container, false);
-        String permission = Manifest.permission.WRITE_SETTINGS;
-        int res = ContextCompat.checkSelfPermission(getContext(), permission);
 
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {

@@ -2,7 +2,6 @@ package com.garrevik.nextfashion.activities.menufragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -90,7 +89,6 @@ public class ConfiguracionFragment extends BaseFragment {
         deviceCodeField.setText(shared.getString("KEY_DISPOSITIVO", ""));
         String android_id = Settings.Secure.getString(getContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String serialNumber = Build.SERIAL;
         deviceCodeField.setText(android_id);
         licenseField.setText(shared.getString("KEY_NUMERO_LICENCIA", ""));
         userField.setText(shared.getString("KEY_USUARIO", ""));

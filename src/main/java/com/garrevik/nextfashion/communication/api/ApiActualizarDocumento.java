@@ -227,11 +227,9 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
             // HttpURLConnection.getInputStream throws for status 400 and above, so those replies
             // end in the catch. The else branch only sees other non-200 codes.
             if (connection.getResponseCode() == 200) {
-                if (connection.getResponseCode() == 200) {
-                    response.setResponseCode(200);
-                    response.setErrorString(subResponse);
-                    response.setResponseBody(subResponse);
-                }
+                response.setResponseCode(200);
+                response.setErrorString(subResponse);
+                response.setResponseBody(subResponse);
             } else {
                 response.setResponseCode(connection.getResponseCode());
                 // Text containing "Error", or lacking "OK", is reported as code 418.

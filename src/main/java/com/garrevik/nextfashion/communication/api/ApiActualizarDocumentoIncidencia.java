@@ -238,11 +238,9 @@ public class ApiActualizarDocumentoIncidencia extends AsyncTask<Void, Response, 
 
             // getInputStream throws for status 400 and above, so those replies end in the catch.
             if (connection.getResponseCode() == 200) {
-                if (connection.getResponseCode() == 200) {
-                    response.setResponseCode(200);
-                    response.setErrorString(subResponse);
-                    response.setResponseBody(subResponse);
-                }
+                response.setResponseCode(200);
+                response.setErrorString(subResponse);
+                response.setResponseBody(subResponse);
             } else {
                 response.setResponseCode(connection.getResponseCode());
                 // Text containing "Error", or lacking "OK", is reported as code 418.
