@@ -224,7 +224,7 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
             }
 
             @Override
-            public void onTaskTimeout(int attempt, Context context, ArrayList<String> errors) {
+            public void onTaskTimeout(int attempt, Context context, ArrayList<String> params) {
                 if (attempt < Constantes.MAX_TIMEOUTS) {
                     sendFotoRequeste(base64Pdf, attempt + 1);
                 } else {
@@ -303,7 +303,7 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
             }
 
             @Override
-            public void onTaskTimeout(int attempt, Context context, ArrayList<String> errors) {
+            public void onTaskTimeout(int attempt, Context context, ArrayList<String> params) {
                 if (attempt < Constantes.MAX_TIMEOUTS) {
                     getAtachment(file, attempt + 1);
                 } else {
@@ -348,7 +348,7 @@ public class PDFViewActivity extends AppCompatActivity implements OnPageChangeLi
             }
 
             @Override
-            public void onTaskTimeout(int attempt, Context context, ArrayList<String> errors) {
+            public void onTaskTimeout(int attempt, Context context, ArrayList<String> params) {
                 if (attempt < Constantes.MAX_TIMEOUTS) {
                     deleteFichero(file, attempt + 1);
                 } else {

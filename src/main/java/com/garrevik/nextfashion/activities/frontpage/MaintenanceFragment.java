@@ -462,19 +462,19 @@ public class MaintenanceFragment extends AppCompatActivity {
     private String comprubaChecksA(String Textdata) {
         // Maps a three-option index string to its code: "0" A, "1" C, "2" B. Any other value gives
         // an empty string. Index n here is child position n + 1 in radioCheckSelector.
-        String cheCheked= "";
+        String checked= "";
         switch (Textdata) {
             case "0":
-                cheCheked = "A";
+                checked = "A";
                 break;
             case "1":
-                cheCheked = "C";
+                checked = "C";
                 break;
             case "2":
-                cheCheked = "B";
+                checked = "B";
                 break;
         }
-        return cheCheked;
+        return checked;
     }
 
     /**
@@ -482,16 +482,16 @@ public class MaintenanceFragment extends AppCompatActivity {
      */
     private String comprubaChecksB(String Textdata) {
         // Two-option version: "0" C, "1" R, otherwise an empty string.
-        String cheCheked = "";
+        String checked = "";
         switch (Textdata) {
             case "0":
-                cheCheked = "C";
+                checked = "C";
                 break;
             case "1":
-                cheCheked = "R";
+                checked = "R";
                 break;
         }
-        return cheCheked;
+        return checked;
     }
 
     /**
@@ -537,10 +537,10 @@ public class MaintenanceFragment extends AppCompatActivity {
             }
 
             @Override
-            public void onTaskTimeout(int id_message_info, Context context, ArrayList<String> ordenesList) {
-                // Timeouts with a negative id are ignored: no dialog is shown and the progress
+            public void onTaskTimeout(int numberTimeouts, Context context, ArrayList<String> params) {
+                // Timeouts with a negative count are ignored: no dialog is shown and the progress
                 // indicator is left as it is.
-                if (id_message_info >= 0) {
+                if (numberTimeouts >= 0) {
                     Utils.showErrorDialog(context.getString(R.string.timeout));
                     Utils.showProgress(false);
                 }
@@ -613,8 +613,8 @@ public class MaintenanceFragment extends AppCompatActivity {
             }
 
             @Override
-            public void onTaskTimeout(int id_message_info, Context context, ArrayList<String> ordenesList) {
-                if (id_message_info >= 0) {
+            public void onTaskTimeout(int numberTimeouts, Context context, ArrayList<String> params) {
+                if (numberTimeouts >= 0) {
                     Utils.showErrorDialog(context.getString(R.string.timeout));
                     Utils.showProgress(false);
                 }
@@ -913,8 +913,8 @@ public class MaintenanceFragment extends AppCompatActivity {
             }
 
             @Override
-            public void onTaskTimeout(int id_message_info, Context context, ArrayList<String> ordenesList) {
-                if (id_message_info >= 0) {
+            public void onTaskTimeout(int numberTimeouts, Context context, ArrayList<String> params) {
+                if (numberTimeouts >= 0) {
                     Utils.showErrorDialog(context.getString(R.string.timeout));
                     Utils.showProgress(false);
                 }
@@ -967,8 +967,8 @@ public class MaintenanceFragment extends AppCompatActivity {
             }
 
             @Override
-            public void onTaskTimeout(int id_message_info, Context context, ArrayList<String> ordenesList) {
-                if (id_message_info >= 0) {
+            public void onTaskTimeout(int numberTimeouts, Context context, ArrayList<String> params) {
+                if (numberTimeouts >= 0) {
                     Utils.showErrorDialog(context.getString(R.string.timeout));
                     Utils.showProgress(false);
                 }

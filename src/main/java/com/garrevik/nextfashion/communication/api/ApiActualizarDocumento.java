@@ -47,7 +47,7 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
      * keeps actualizarDocumentoSBOXML. Credentials are read once here, and a missing key gives an
      * empty string.
      */
-    public ApiActualizarDocumento(Context context, OnTaskCompleted listener, String xmlToSend, Document xmlToSendd, String tipo, int timeoutsCount) {
+    public ApiActualizarDocumento(Context context, OnTaskCompleted listener, String xmlToSend, Document xmlDocument, String tipo, int timeoutsCount) {
         if ("crea".equals(tipo)) {
             methodApi = "crearActividadSBOXML";
         }
@@ -89,7 +89,7 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
     protected void onPostExecute(final Response response) {
         Utils.debugMsg(this, "onPostExecute");
         int outcome = -1;
-        String jsonReponse = null;
+        String replyText = null;
 
         if (response != null) {
             Utils.debugMsg(this, "response: " + response);
@@ -99,21 +99,21 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
             if (response.getResponseCode() == 200
                     && response.getErrorString().contains("OK")) {
                 outcome = Communication.RESPONSE_TYPE_SUCCESS;
-                jsonReponse = response.getResponseBody();
+                replyText = response.getResponseBody();
             } else {
                 outcome = Communication.RESPONSE_TYPE_ERROR;
                 Utils.debugMsg(this, "CODE " + response.getResponseCode());
                 // Message fallback order is body, then a connect timeout (outcome 3), then error
                 // string, then a generic "HTTP Error <code>" text.
                 if (response.getResponseBody() != null && response.getResponseBody().length() > 0) {
-                    jsonReponse = response.getResponseBody();
+                    replyText = response.getResponseBody();
                 } else if (response.getErrorString() != null && response.getErrorString().contains("connect timed out")) {
-                    jsonReponse = response.getErrorString();
+                    replyText = response.getErrorString();
                     outcome = Communication.RESPONSE_TYPE_TIMEOUT;
                 } else if (response.getErrorString() != null && response.getErrorString().length() > 0) {
-                    jsonReponse = response.getErrorString();
+                    replyText = response.getErrorString();
                 } else {
-                    jsonReponse = "HTTP Error " + response.getResponseCode();
+                    replyText = "HTTP Error " + response.getResponseCode();
                 }
             }
         }
@@ -124,11 +124,11 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
                 break;
 
             case Communication.RESPONSE_TYPE_ERROR:
-                listener.onTaskFail(context, jsonReponse);
+                listener.onTaskFail(context, replyText);
                 break;
 
             case Communication.RESPONSE_TYPE_SUCCESS:
-                listener.onTaskCompleted(jsonReponse);
+                listener.onTaskCompleted(replyText);
                 break;
 
             case Communication.RESPONSE_TYPE_TIMEOUT:
@@ -241,8 +241,8 @@ public class ApiActualizarDocumento extends AsyncTask<Void, Response, Response> 
                     if (subResponse.contains("OK")) {
                         // Keeps the text after the first "OK", so "OK 1234" gives " 1234". The
                         // received HTTP code is kept.
-                        String OK = subResponse.substring(subResponse.indexOf("OK") + 2, subResponse.length());
-                        response.setResponseBody(OK);
+                        String afterOk = subResponse.substring(subResponse.indexOf("OK") + 2, subResponse.length());
+                        response.setResponseBody(afterOk);
                     } else {
                         response.setResponseCode(418);
                         response.setErrorString(subResponse);

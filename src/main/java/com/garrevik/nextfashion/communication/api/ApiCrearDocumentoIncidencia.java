@@ -279,8 +279,8 @@ public class ApiCrearDocumentoIncidencia extends AsyncTask<Void, Response, Respo
 					resp.setResponseCode(418);
 					resp.setErrorString(subResponse);
 				} else if (subResponse.contains("OK")) {
-					String perferables =  subResponse.substring(subResponse.indexOf("OK") +2, subResponse.length());
-					resp.setResponseBody(perferables);
+					String afterOk =  subResponse.substring(subResponse.indexOf("OK") +2, subResponse.length());
+					resp.setResponseBody(afterOk);
 
 				} else {
 					resp.setResponseCode(418);

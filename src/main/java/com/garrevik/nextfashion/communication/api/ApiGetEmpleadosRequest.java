@@ -28,7 +28,7 @@ public class ApiGetEmpleadosRequest extends AsyncTask<Void, SoapObject, SoapObje
     private final int timeoutsCount;
     private final String login;
     private final String password;
-    private final String ipUR;
+    private final String defaultIp;
     ProgressDialog pd;
 
     public ApiGetEmpleadosRequest(Context context, OnTaskCompleted listener, int timeoutCount, String CodigoUsuarioIn) {
@@ -40,7 +40,7 @@ public class ApiGetEmpleadosRequest extends AsyncTask<Void, SoapObject, SoapObje
         SharedPreferences sp = Utils.getSharedPreferences(context);
         login = sp.getString("KEY_USUARIO", "");
         password = sp.getString("KEY_PASSWORD", "");
-        ipUR = sp.getString("KEY_DEFAULT_IP","");
+        defaultIp = sp.getString("KEY_DEFAULT_IP","");
 
         soapRequest = new SoapObject ("http://tempuri.org/InterfaceSBOPDAWEB", methodApi);
         PropertyInfo paramCodigoUsuario = new PropertyInfo();
@@ -72,7 +72,7 @@ public class ApiGetEmpleadosRequest extends AsyncTask<Void, SoapObject, SoapObje
     protected SoapObject doInBackground(Void... voids) {
         // The stored IP is passed to Communication here; the other requests use the two-argument
         // constructor.
-        Communication communication = new Communication(soapRequest, methodApi, ipUR);
+        Communication communication = new Communication(soapRequest, methodApi, defaultIp);
         return communication.doPost();
     }
 
