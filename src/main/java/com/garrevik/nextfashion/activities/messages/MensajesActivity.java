@@ -84,7 +84,7 @@ public class MensajesActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (tiempoPrimerClick + 2000 > System.currentTimeMillis()) {
+        if (tiempoPrimerClick + INTERVALO > System.currentTimeMillis()) {
 
             finishAffinity();
             System.exit(0);
