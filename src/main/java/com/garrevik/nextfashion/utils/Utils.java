@@ -19,8 +19,6 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Random;
 
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -88,7 +86,7 @@ public class Utils {
      * Unlike the int overload, the message is set on every call, including on a dialog that is
      * already showing.
      */
-    public static void showProgress(boolean show, String messageId) {
+    public static void showProgress(boolean show, String message) {
         if (show)
             Log.d("Progress", "VISIBLE");
         else
@@ -96,11 +94,11 @@ public class Utils {
         try {
             if (dialog == null) {
                 dialog = new ProgressDialog(context);
-                dialog.setMessage(messageId);
+                dialog.setMessage(message);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(false);
             } else {
-                dialog.setMessage(messageId);
+                dialog.setMessage(message);
             }
             if (show) {
                 dialog.show();
@@ -147,10 +145,6 @@ public class Utils {
     public static void showErrorDialog(int messageId) {
         try {
             Log.e("Error", context.getString(messageId));
-            Map<String, String> map = new HashMap<>();
-            map.put("Type", "Soft Static Error ");
-            map.put("Message", ""+context.getString(messageId));
-
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
             dialog.setTitle("error");
             // An AlertDialog button closes the dialog on its own, so an empty listener just
@@ -190,10 +184,6 @@ public class Utils {
 
     public static void showErrorDialog(String message) {
         try {
-
-            Map<String, String> map = new HashMap<>();
-            map.put("Type", "Soft Custom Error");
-            map.put("Message", ""+message);
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(context);
             dialog.setTitle(R.string.app_name);
