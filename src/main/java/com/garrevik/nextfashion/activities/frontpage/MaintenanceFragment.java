@@ -70,7 +70,7 @@ public class MaintenanceFragment extends AppCompatActivity {
     private RadioButton oilCor;
     private RadioButton oilLow;
     private RadioButton refHig;
-    private RadioButton regCor;
+    private RadioButton refCor;
     private RadioButton refLow;
     private RadioButton wheelCor;
     private RadioButton wheelRev;
@@ -138,7 +138,7 @@ public class MaintenanceFragment extends AppCompatActivity {
         oilCor = (RadioButton) findViewById(R.id.oil_level_correct_option);
         oilLow = (RadioButton) findViewById(R.id.oil_level_low_option);
         refHig = (RadioButton) findViewById(R.id.refrigeration_level_high_option);
-        regCor = (RadioButton) findViewById(R.id.refrigeration_level_correct_option);
+        refCor = (RadioButton) findViewById(R.id.refrigeration_level_correct_option);
         refLow = (RadioButton) findViewById(R.id.refrigeration_level_low_option);
         wheelCor = (RadioButton) findViewById(R.id.wheels_state_correct_option);
         wheelRev = (RadioButton) findViewById(R.id.wheels_state_inspect_option);
@@ -201,7 +201,7 @@ public class MaintenanceFragment extends AppCompatActivity {
             }
         });
 
-        regCor.setOnClickListener(new View.OnClickListener() {
+        refCor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 refrigTest = "C";

@@ -162,7 +162,7 @@ public class TravelsFragment extends Fragment implements OnListFragmentInteracti
         }
     }
 
-    private void showAlertView(String position, int active) {
+    private void showAlertView(String destination, int active) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         // The inflated popup replaces the view field, and the card TextViews below are rebound to
@@ -188,14 +188,13 @@ public class TravelsFragment extends Fragment implements OnListFragmentInteracti
         // row.
         rellenaCarta(active);
         this.position = active;
-        AlertDialog dialog = builder.create();
-        final AlertDialog finalDialog = dialog;
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                finalDialog.getButton(DialogInterface.BUTTON_POSITIVE).
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).
                         setTextColor(getResources().getColor(R.color.primaryDarkColor));
-                finalDialog.getButton(DialogInterface.BUTTON_NEGATIVE).
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).
                         setTextColor(getResources().getColor(R.color.primaryDarkColor));
             }
         });
