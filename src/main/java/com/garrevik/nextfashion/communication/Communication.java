@@ -103,7 +103,6 @@ public class Communication {
 	private void printObject(SoapObject request) {
 		if (request != null) {
 			for (int i = 0; i < request.getPropertyCount(); i++) {
-				request.getProperty(i);
 				PropertyInfo info = new PropertyInfo();
 				request.getPropertyInfo(i, info);
 				debugMsg(this, "PropertiInfoName: " + info.getName());

@@ -34,7 +34,6 @@ public class SoapTask extends AsyncTask<Void, SoapObject, SoapObject> {
 		String valor = null;
 		if (result != null) {
 			for (int i = 0; i < result.getPropertyCount(); i++) {
-				result.getProperty(i);
 				PropertyInfo info = new PropertyInfo();
 				result.getPropertyInfo(i, info);
 				valor = info.getValue().toString();

@@ -61,10 +61,8 @@ public class Login extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getIntent();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            extras.getString("clave1");
             String fecha2 = extras.getString("clave2");
             String titulo2 = extras.getString("clave3");
             String pantalla2= extras.getString("clave4");

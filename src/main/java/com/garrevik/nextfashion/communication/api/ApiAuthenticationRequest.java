@@ -85,7 +85,6 @@ public class ApiAuthenticationRequest extends AsyncTask<Void, SoapObject, SoapOb
 
                 Utils.debugMsg(this, "property " + i);
 
-                myResponse.getProperty(i);
                 PropertyInfo pi = new PropertyInfo();
                 myResponse.getPropertyInfo(i, pi);
                 Utils.debugMsg(this, "PropertiInfoName: " + pi.getName());

@@ -90,7 +90,6 @@ public class ApiEliminarFichero extends AsyncTask<Void, SoapObject, SoapObject> 
 			for (int i = 0; i < result.getPropertyCount(); i++) {
 				Utils.debugMsg(this, "property " + i);
 
-				result.getProperty(i);
 
 				PropertyInfo info = new PropertyInfo();
 				result.getPropertyInfo(i, info);

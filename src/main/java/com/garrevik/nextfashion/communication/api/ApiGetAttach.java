@@ -108,7 +108,6 @@ public class ApiGetAttach extends AsyncTask<Void, SoapObject, SoapObject> {
             for (int i = 0; i < result.getPropertyCount(); i++) {
                 Utils.debugMsg(this, "property " + i);
 
-                result.getProperty(i);
 
                 PropertyInfo info = new PropertyInfo();
                 result.getPropertyInfo(i, info);

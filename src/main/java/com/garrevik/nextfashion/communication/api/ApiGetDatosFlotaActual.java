@@ -96,7 +96,6 @@ public class ApiGetDatosFlotaActual extends AsyncTask<Void, SoapObject, SoapObje
 			for (int i = 0; i < result.getPropertyCount(); i++) {
 				Utils.debugMsg(this, "property " + i);
 
-				result.getProperty(i);
 
 				PropertyInfo info = new PropertyInfo();
 				result.getPropertyInfo(i, info);

@@ -91,7 +91,6 @@ public class ApiGetDatosUltimaFlota extends AsyncTask<Void, SoapObject, SoapObje
             // the string given to onTaskCompleted.
             for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
                 Utils.debugMsg(this, "property " + i);
-                soapResponse.getProperty(i);
                 PropertyInfo pi = new PropertyInfo();
                 soapResponse.getPropertyInfo(i, pi);
                 Utils.debugMsg(this, "PropertiInfoName: " + pi.getName());

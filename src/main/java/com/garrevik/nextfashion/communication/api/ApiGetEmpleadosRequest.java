@@ -87,7 +87,6 @@ public class ApiGetEmpleadosRequest extends AsyncTask<Void, SoapObject, SoapObje
             // Each property overwrites result and value, so the last one decides the callback.
             for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
                 Utils.debugMsg(this, "property " + i);
-                soapResponse.getProperty(i);
                 PropertyInfo pi = new PropertyInfo();
                 soapResponse.getPropertyInfo(i, pi);
                 Utils.debugMsg(this, "PropertiInfoName: " + pi.getName());

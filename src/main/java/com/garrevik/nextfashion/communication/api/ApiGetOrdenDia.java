@@ -112,7 +112,6 @@ public class ApiGetOrdenDia extends AsyncTask<Void, SoapObject, SoapObject> {
             // the value passed on.
             for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
                 Utils.debugMsg(this, "property " + i);
-                soapResponse.getProperty(i);
                 PropertyInfo pi = new PropertyInfo();
                 soapResponse.getPropertyInfo(i, pi);
                 Utils.debugMsg(this, "PropertiInfoName: " + pi.getName());

@@ -71,7 +71,6 @@ public class ApiGetParams extends AsyncTask<Void, SoapObject, SoapObject> {
             Utils.debugMsg(this, "getInnerText: " + soapResponse.getInnerText());
             for (int i = 0; i < soapResponse.getPropertyCount(); i++) {
                 Utils.debugMsg(this, "property " + i);
-                soapResponse.getProperty(i);
                 PropertyInfo pi = new PropertyInfo();
                 soapResponse.getPropertyInfo(i, pi);
                 Utils.debugMsg(this, "PropertiInfoName: " + pi.getName());

@@ -113,7 +113,6 @@ public class ApiGetViajesPrevistos extends AsyncTask<Void, SoapObject, SoapObjec
             for (int x = 0; x < response.getPropertyCount(); x ++) {
                 Utils.debugMsg(this, "property "+x);
 
-                response.getProperty(x);
                 PropertyInfo propertyInfo = new PropertyInfo();
                 response.getPropertyInfo(x,propertyInfo);
 

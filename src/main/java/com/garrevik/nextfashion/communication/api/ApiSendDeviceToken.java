@@ -106,7 +106,6 @@ public class ApiSendDeviceToken extends AsyncTask<Void, SoapObject, SoapObject> 
             for (int x = 0; x < response.getPropertyCount(); x ++) {
                 Utils.debugMsg(this, "property "+x);
 
-                response.getProperty(x);
                 PropertyInfo propertyInfo = new PropertyInfo();
                 response.getPropertyInfo(x,propertyInfo);
 

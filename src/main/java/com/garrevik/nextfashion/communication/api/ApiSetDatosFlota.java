@@ -217,7 +217,6 @@ public class ApiSetDatosFlota extends AsyncTask<Void, SoapObject, SoapObject> {
             for (int x = 0; x < response.getPropertyCount(); x ++) {
                 Utils.debugMsg(this, "property "+x);
 
-                response.getProperty(x);
                 PropertyInfo propertyInfo = new PropertyInfo();
                 response.getPropertyInfo(x,propertyInfo);
 

@@ -122,7 +122,6 @@ public class ApiValidarEmpleadoPasswordRequest extends AsyncTask<Void, SoapObjec
             for (int i = 0; i < response.getPropertyCount(); i++) {
 
                 Utils.debugMsg(this, "property " + i);
-                response.getProperty(i);
                 PropertyInfo pinf = new PropertyInfo();
                 response.getPropertyInfo(i, pinf);
                 Utils.debugMsg(this, "PropertiInfoName: " + pinf.getName());

@@ -358,7 +358,6 @@ public class OrdersFragment extends Fragment implements OnListFragmentInteractio
                         ActualizarDocumento(0, "actualiza");
                         xmlToSend2 = genXmlCrearDocumento();
                         crearDocumentoIncidencia(0, "crea");
-                        handleBy.equals("");
                         dialog.dismiss();
                     } else {
                         Toast.makeText(getContext(), "NO ENVIADO, CAMBIAR ESTADO DEL SERVICIO", Toast.LENGTH_SHORT).show();
